@@ -1,0 +1,5 @@
+/* Stand-in for the IntelliJ platform's CompletionSorter. */
+package com.intellij.codeInsight.completion;
+
+public class CompletionSorter {
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the IntelliJ platform's RunConfiguration. */
+package com.intellij.execution.configurations;
+
+public interface RunConfiguration {
+    String getName();
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the IntelliJ platform's JvmType. */
+package com.intellij.lang.jvm.types;
+
+public interface JvmType {
+}

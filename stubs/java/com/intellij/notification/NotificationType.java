@@ -1,0 +1,6 @@
+/* Stand-in for the IntelliJ platform's NotificationType. */
+package com.intellij.notification;
+
+public enum NotificationType {
+    INFORMATION, WARNING, ERROR
+}

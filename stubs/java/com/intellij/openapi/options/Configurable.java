@@ -1,0 +1,24 @@
+/* Stand-in for the IntelliJ platform's Configurable: a settings page. */
+package com.intellij.openapi.options;
+
+import javax.swing.JComponent;
+
+public interface Configurable {
+    String getDisplayName();
+
+    JComponent createComponent();
+
+    boolean isModified();
+
+    void apply() throws ConfigurationException;
+
+    default void reset() {
+    }
+
+    default void disposeUIResources() {
+    }
+
+    default JComponent getPreferredFocusedComponent() {
+        return null;
+    }
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the IntelliJ platform's ModulesProvider. */
+package com.intellij.openapi.roots.ui.configuration;
+
+public interface ModulesProvider {
+}
