@@ -128,13 +128,15 @@ public final class HostUi {
             String s = null;
             if (c instanceof JLabel) {
                 s = ((JLabel) c).getText();
+            } else if (c instanceof JCheckBox) {
+                s = (((JCheckBox) c).isSelected() ? "[x] " : "[ ] ") + ((JCheckBox) c).getText();
             } else if (c instanceof AbstractButton) {
                 s = ((AbstractButton) c).getText();
             } else if (c instanceof JTextComponent) {
                 s = ((JTextComponent) c).getText();
             }
             if (s != null && !s.isBlank()) {
-                list.add(s.replaceAll("<[^>]+>", "").trim());
+                list.add(s.replaceAll("<[^>]+>", "").replace("&nbsp;", " ").trim());
             }
         }
         return list;

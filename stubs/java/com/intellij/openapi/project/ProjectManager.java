@@ -21,7 +21,10 @@ public class ProjectManager {
     }
 
     public Project openProject(String path) {
-        Project project = new Project(path);
+        return openProject(new Project(path));
+    }
+
+    public Project openProject(Project project) {
         synchronized (this) {
             open.add(project);
         }

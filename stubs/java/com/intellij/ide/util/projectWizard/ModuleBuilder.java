@@ -8,7 +8,6 @@ import com.intellij.openapi.module.ModuleType;
 import com.intellij.openapi.module.ModuleWithNameAlreadyExists;
 import com.intellij.openapi.options.ConfigurationException;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.roots.ModifiableRootModel;
 import com.intellij.openapi.roots.ui.configuration.ModulesProvider;
 import com.intellij.openapi.util.InvalidDataException;
@@ -91,9 +90,9 @@ public abstract class ModuleBuilder {
         this.contentEntryPath = contentEntryPath;
     }
 
-    /** A new project in the folder. */
+    /** A new project in the folder; the wizard opens it when the module is committed. */
     public Project createProject(String name, String path) {
-        return ProjectManager.getInstance().openProject(path);
+        return new Project(path);
     }
 
     public Module commitModule(Project project, ModifiableModuleModel model) {

@@ -22,7 +22,7 @@ public class JarConfig {
         void formatPath(String projectPath) {
             path = doFormatPath(path, projectPath);
             for (int i = 0, n = excludes.size(); i < n; i++) {
-                excludes.set(i, doFormatPath(path + excludes.get(i), projectPath));
+                excludes.set(i, PathMatcher.formatPath(path + excludes.get(i)));
             }
         }
 

@@ -273,7 +273,7 @@ public class KdRunExecutionListener implements ExecutionListener {
          */
         private ResultMap checkCosmicIsStarted(Properties properties) {
             String domainContext = properties.getProperty("domain.contextUrl");
-            String loginUrl = StrUtil.replaceLast(domainContext + "/login.html", "//", "/");
+            String loginUrl = StrUtil.removeSuffix(domainContext, "/") + "/login.html";
             HttpRequest httpRequest = HttpUtil.createGet(loginUrl);
             httpRequest.timeout(2000);
             try (HttpResponse httpResponse = httpRequest.execute()) {
@@ -295,7 +295,9 @@ public class KdRunExecutionListener implements ExecutionListener {
                     return ResultMap.error(WEBRES_PATH_ERROR);
                 }
             }
-            return ResultMap.success(ResultMap.CODE_SUCCESS, String.format("苍穹调试服务已启动，访问地址：<a href=\"%s\">%s</a>", domainContext, domainContext));
+            ResultMap resultMap = ResultMap.success(ResultMap.CODE_SUCCESS, String.format("苍穹调试服务已启动，访问地址：<a href=\"%s\">%s</a>", domainContext, domainContext));
+            resultMap.getData().set("domainContext", domainContext);
+            return resultMap;
         }
 
     }

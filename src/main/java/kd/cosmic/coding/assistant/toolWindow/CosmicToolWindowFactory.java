@@ -1,6 +1,6 @@
 /*
- * Fills the plugin tool window with tabs. A community-article search tab is added first unless
- * EnvConfig.useLocalNetwork() is true, and an API documentation tab is always added. A selection
+ * Fills the plugin tool window with tabs. A community-article search tab and the robot tab are added
+ * first unless EnvConfig.useLocalNetwork() is true, and an API documentation tab is always added. A selection
  * listener then moves focus into any selected tab whose component implements DefaultFocusable, so
  * switching tabs puts the cursor in that tab's main field.
  */
@@ -15,6 +15,7 @@ import com.intellij.ui.content.ContentManagerEvent;
 import com.intellij.ui.content.ContentManagerListener;
 
 import kd.cosmic.coding.assistant.global.EnvConfig;
+import kd.cosmic.coding.assistant.toolWindow.askrobot.SearchRobotToolWindow;
 import kd.cosmic.coding.assistant.toolWindow.developer.SearchDeveloperToolWindow;
 import kd.cosmic.coding.assistant.toolWindow.sdkapi.SdkApiToolWindow;
 
@@ -27,8 +28,8 @@ public class CosmicToolWindowFactory implements ToolWindowFactory {
         // ContentFactory is obtained as an application service and is used to wrap each panel as a
         // tab content.
         var contentFactory = (ContentFactory) ApplicationManager.getApplication().getService(ContentFactory.class);
-        // In local-network mode the article tab is skipped, which leaves the API tab as the only
-        // content.
+        // In local-network mode the article and robot tabs are skipped, which leaves the API tab as
+        // the only content.
         if (!EnvConfig.useLocalNetwork()) {
             var win = new SearchDeveloperToolWindow();
             var content = contentFactory.createContent(win, "社区文章", false);
@@ -36,6 +37,11 @@ public class CosmicToolWindowFactory implements ToolWindowFactory {
             // keyboard focus to it.
             content.setPreferredFocusableComponent(win.getPreferredFocusableComponent());
             toolWindow.getContentManager().addContent(content);
+
+            var robot = new SearchRobotToolWindow();
+            var robotContent = contentFactory.createContent(robot, "问答机器人", false);
+            robotContent.setPreferredFocusableComponent(robot.getPreferredFocusableComponent());
+            toolWindow.getContentManager().addContent(robotContent);
         }
         var w = new SdkApiToolWindow();
         var content = contentFactory.createContent(w, "API文档", false);

@@ -78,7 +78,7 @@ public final class Response {
     }
     
     private void write202Header(String uri, int contentLength) throws IOException {
-        String header = "HTTP/1.1 200 OK\r\n" + uri + "\r\n" +
+        String header = "HTTP/1.1 200 OK\r\n" + getContentType(uri) + "\r\n" +
                 "Cache-Control: max-age=1200\r\n" +
                 "Expires: " + WebServer.startTimeNextDay + "\r\n" +
                 "Last-Modified: " + WebServer.startTime + "\r\n" +
