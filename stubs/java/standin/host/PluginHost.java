@@ -195,6 +195,7 @@ public class PluginHost {
     /** Types the key and Enter into the tab's search field, then waits for what it shows to change. */
     public static List<String> search(Content content, String key) throws InterruptedException {
         SearchTextField field = find(content.getComponent(), SearchTextField.class);
+        field.getTextEditor().setText(key);
         List<String> before = HostUi.texts(content.getComponent());
         HostUi.type(field.getTextEditor(), key + "\n");
         List<String> after = before;
