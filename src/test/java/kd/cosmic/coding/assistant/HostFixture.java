@@ -36,8 +36,8 @@ public final class HostFixture {
 
     public static synchronized PortalServer portal() throws Exception {
         if (portal == null) {
-            portal = PortalServer.start(443, Path.of("target/portal/portal.p12"), "changeit",
-                    Path.of("stubs/portal/data.json"), Path.of("target/portal"));
+            Path dir = Path.of(System.getProperty("portal.dir", "target/portal"));
+            portal = PortalServer.start(443, dir.resolve("portal.p12"), "changeit", Path.of("stubs/portal/data.json"), dir);
         }
         return portal;
     }
