@@ -88,7 +88,6 @@ public class MCClient {
                             FileUtil.rename(new File(backupConfigPath1), currentConfigPath1, true);
                         }
 
-                        FileUtil.del(currentConfigPath2);
                         if (FileUtil.exist(backupConfigPath2)) {
                             FileUtil.rename(new File(backupConfigPath2), currentConfigPath2, true);
                         }
