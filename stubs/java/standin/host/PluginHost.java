@@ -3,7 +3,8 @@
  * classes it registers and calls them as the IDE would. Modes (see the README):
  *   open <project> [--wait s]                     open a project folder, then close it
  *   action <id> <project> [--select dir] [--force] run an action (update, then actionPerformed)
- *   toolwindow <project> [--search tab=key]...    show the tool window, select each tab, search
+ *   toolwindow <project> [--search tab=key]...    show the tool window, select each tab, search, then
+ *                                                 fill the inputs the tab shows (e.g. --input 下一页=click)
  *   settings                                      show the settings page, apply what was typed
  *   wizard <moduleTypeId> [--project dir]         run the new-project wizard of a module type
  *   run <project> <mainClass> [--jvm opt]... [--wait s]  start a main class as the selected run configuration
@@ -196,8 +197,13 @@ public class PluginHost {
     public static List<String> search(Content content, String key) throws InterruptedException {
         SearchTextField field = find(content.getComponent(), SearchTextField.class);
         field.getTextEditor().setText(key);
+        return afterChange(content, () -> HostUi.type(field.getTextEditor(), key + "\n"));
+    }
+
+    /** Does what the user does in the tab, then waits for what it shows to change. */
+    public static List<String> afterChange(Content content, Runnable user) throws InterruptedException {
         List<String> before = HostUi.texts(content.getComponent());
-        HostUi.type(field.getTextEditor(), key + "\n");
+        user.run();
         List<String> after = before;
         for (int i = 0; i < 100 && after.equals(before); i++) {
             TimeUnit.MILLISECONDS.sleep(100);
@@ -221,6 +227,9 @@ public class PluginHost {
             for (Content c : contents) {
                 if (c.getDisplayName().equals(s.substring(0, p))) {
                     HostLog.record("ToolWindow", c.getDisplayName() + " " + search(c, s.substring(p + 1)));
+                    if (HostUi.inputs.keySet().stream().anyMatch(k -> HostUi.find(c.getComponent(), k) != null)) {
+                        HostLog.record("ToolWindow", c.getDisplayName() + " " + afterChange(c, () -> HostUi.fill(c.getComponent())));
+                    }
                 }
             }
         }

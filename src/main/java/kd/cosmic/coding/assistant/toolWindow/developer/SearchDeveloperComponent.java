@@ -152,10 +152,10 @@ public class SearchDeveloperComponent extends JBScrollPane {
                     }
                 }
             });
-            // Only these three controls are tracked, so the result links stay clickable while a
-            // search runs.
-            enablaleComponentList.add(btnPre);
-            enablaleComponentList.add(btnNext);
+            // Only the paging controls are tracked, so the result links stay clickable while a
+            // search runs; a page button that can't be used stays disabled.
+            if (btnPre.isEnabled()) enablaleComponentList.add(btnPre);
+            if (btnNext.isEnabled()) enablaleComponentList.add(btnNext);
             enablaleComponentList.add(txtPage);
 
             var jpPage = new JBPanel(new FlowLayout(FlowLayout.LEADING, 0, 5));
