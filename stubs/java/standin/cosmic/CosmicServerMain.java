@@ -2,7 +2,8 @@
 // properties JETTY_WEB_PORT and domain.contextUrl (read by the IDE watcher through the Attach API)
 // and answers <context path>/login.html on 127.0.0.1:<JETTY_WEB_PORT>.
 // System properties: JETTY_WEB_PORT (required), domain.contextUrl (required),
-// standin.loginMode = page (default) | zk, standin.startDelayMs (default 0).
+// standin.loginMode = page (default) | zk, standin.startDelayMs (default 0),
+// standin.contextPath (the context path it really serves; default: that of domain.contextUrl).
 package standin.cosmic;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -36,7 +37,7 @@ public class CosmicServerMain {
         boolean zk = "zk".equalsIgnoreCase(System.getProperty("standin.loginMode", "page").trim());
         long delay = Long.parseLong(System.getProperty("standin.startDelayMs", "0").trim());
 
-        String context = URI.create(contextUrl.trim()).getPath();
+        String context = System.getProperty("standin.contextPath", URI.create(contextUrl.trim()).getPath());
         context = context == null ? "" : context.replaceAll("/+$", "");
         String loginPath = context + "/login.html";
 
