@@ -14,18 +14,6 @@ public class ProblemDescriptor {
         this.highlightType = highlightType;
     }
 
-    public PsiElement getPsiElement() {
-        return element;
-    }
-
-    public String getDescriptionTemplate() {
-        return description;
-    }
-
-    public ProblemHighlightType getHighlightType() {
-        return highlightType;
-    }
-
     @Override
     public String toString() {
         return highlightType + " " + description + " @ " + element.getText();

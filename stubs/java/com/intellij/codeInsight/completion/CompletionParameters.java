@@ -9,8 +9,4 @@ public class CompletionParameters {
     public CompletionParameters(PsiElement position) {
         this.position = position;
     }
-
-    public PsiElement getPosition() {
-        return position;
-    }
 }

@@ -7,8 +7,4 @@ public class PrefixMatcher {
     public PrefixMatcher(String prefix) {
         this.prefix = prefix;
     }
-
-    public String getPrefix() {
-        return prefix;
-    }
 }

@@ -59,10 +59,6 @@ public class LookupElementPresentation {
         this.typeIcon = icon;
     }
 
-    public boolean isTypeIconRightAligned() {
-        return typeIconRightAligned;
-    }
-
     public void setTypeIconRightAligned(boolean rightAligned) {
         this.typeIconRightAligned = rightAligned;
     }

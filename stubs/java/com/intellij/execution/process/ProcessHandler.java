@@ -7,12 +7,4 @@ public class ProcessHandler {
     public ProcessHandler(Process process) {
         this.process = process;
     }
-
-    public Process getProcess() {
-        return process;
-    }
-
-    public void destroyProcess() {
-        process.destroy();
-    }
 }

@@ -17,8 +17,4 @@ public class ModuleManager {
     public Module[] getModules() {
         return new Module[]{project.getModule()};
     }
-
-    public ModifiableModuleModel getModifiableModel() {
-        return new ModifiableModuleModel(project);
-    }
 }

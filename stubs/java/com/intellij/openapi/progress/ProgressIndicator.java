@@ -32,10 +32,6 @@ public class ProgressIndicator {
         canceled = true;
     }
 
-    public boolean isCanceled() {
-        return canceled;
-    }
-
     public void checkCanceled() {
         if (canceled) {
             throw new ProcessCanceledException();

@@ -150,10 +150,6 @@ public abstract class DialogWrapper {
         return exitCode == OK_EXIT_CODE;
     }
 
-    public int getExitCode() {
-        return exitCode;
-    }
-
     public void disposeIfNeeded() {
     }
 }

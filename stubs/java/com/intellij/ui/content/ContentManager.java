@@ -24,10 +24,6 @@ public class ContentManager {
         listeners.add(listener);
     }
 
-    public Content getSelectedContent() {
-        return selected;
-    }
-
     public void setSelectedContent(Content content) {
         selected = content;
         for (ContentManagerListener l : listeners) {
