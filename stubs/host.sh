@@ -13,6 +13,6 @@ CP="target/classes:$(cat target/classpath.txt)"
 [ -f target/portal/truststore.p12 ] || java -cp "$CP" standin.portal.Certs target/portal
 MAIN=standin.host.PluginHost
 if [ "$1" = "--main" ]; then MAIN="$2"; shift 2; fi
-exec java $JAVA_OPTS -Djdk.net.hosts.file=stubs/portal/hosts \
+exec java $JAVA_OPTS --add-opens java.desktop/java.awt.event=ALL-UNNAMED -Djdk.net.hosts.file=stubs/portal/hosts \
     -Djavax.net.ssl.trustStore=target/portal/truststore.p12 -Djavax.net.ssl.trustStorePassword=changeit \
     -cp "$CP" "$MAIN" "$@"

@@ -6,12 +6,17 @@
  */
 package standin.host;
 
+import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.GraphicsEnvironment;
+import java.awt.Toolkit;
+import java.awt.event.InvocationEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.lang.reflect.Field;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -31,11 +36,48 @@ public final class HostUi {
     /** The component that last asked for the keyboard focus. */
     public static volatile Component focused;
 
+    private static boolean watchingDesktop;
+
     private HostUi() {
     }
 
     public static boolean headless() {
         return GraphicsEnvironment.isHeadless();
+    }
+
+    /**
+     * Headless there is no desktop browser: the pages the plug-in queues for java.awt.Desktop
+     * (SwingThread.browse) are logged as "Desktop" instead. Needs the JVM option
+     * --add-opens java.desktop/java.awt.event=ALL-UNNAMED.
+     */
+    public static synchronized void watchDesktopBrowse() {
+        if (watchingDesktop) {
+            return;
+        }
+        watchingDesktop = true;
+        Toolkit.getDefaultToolkit().getSystemEventQueue().push(new EventQueue() {
+            @Override
+            protected void dispatchEvent(AWTEvent event) {
+                if (event instanceof InvocationEvent) {
+                    try {
+                        Field f = InvocationEvent.class.getDeclaredField("runnable");
+                        f.setAccessible(true);
+                        Object r = f.get(event);
+                        if (r != null && r.getClass().getName().startsWith("kd.cosmic.coding.assistant.util.thread.SwingThread$$")) {
+                            for (Field captured : r.getClass().getDeclaredFields()) {
+                                captured.setAccessible(true);
+                                if (captured.get(r) instanceof URI) {
+                                    HostLog.record("Desktop", String.valueOf(captured.get(r)));
+                                }
+                            }
+                        }
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+                super.dispatchEvent(event);
+            }
+        });
     }
 
     /** Runs what is queued on the event thread, as a modal loop would. */

@@ -108,6 +108,9 @@ public class PluginHost {
             }
         }
         String mode = pos.isEmpty() ? "" : pos.get(0);
+        if (HostUi.headless()) {
+            HostUi.watchDesktopBrowse();
+        }
         switch (mode) {
             case "open": {
                 Project project = ProjectManager.getInstance().openProject(pos.get(1));

@@ -3,11 +3,6 @@ package kd.cosmic.coding.assistant;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
 
-import java.awt.AWTEvent;
-import java.awt.EventQueue;
-import java.awt.Toolkit;
-import java.awt.event.InvocationEvent;
-import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -42,44 +37,15 @@ public final class HostFixture {
         ProjectManager.getInstance().closeProject(project);
     }
 
-    /**
-     * The pages the plug-in hands to the desktop browser (SwingThread.browse) while the action runs:
-     * headless there is no desktop browser, so they are read off the queued browse calls.
-     */
-    public static List<URI> desktopBrowsed(Runnable action) throws Exception {
+    /** The pages the plug-in hands to the desktop browser (SwingThread.browse) while the action runs. */
+    public static List<URI> desktopBrowsed(Runnable action) {
+        HostUi.watchDesktopBrowse();
+        int before = HostLog.of("Desktop").size();
+        action.run();
+        HostUi.flush();
         List<URI> uris = new ArrayList<>();
-        class Recorder extends EventQueue {
-            @Override
-            protected void dispatchEvent(AWTEvent event) {
-                if (event instanceof InvocationEvent) {
-                    try {
-                        Field f = InvocationEvent.class.getDeclaredField("runnable");
-                        f.setAccessible(true);
-                        Object r = f.get(event);
-                        for (Field captured : r.getClass().getDeclaredFields()) {
-                            captured.setAccessible(true);
-                            if (captured.get(r) instanceof URI) {
-                                uris.add((URI) captured.get(r));
-                            }
-                        }
-                    } catch (ReflectiveOperationException e) {
-                        throw new IllegalStateException(e);
-                    }
-                }
-                super.dispatchEvent(event);
-            }
-
-            void stop() {
-                pop();
-            }
-        }
-        Recorder queue = new Recorder();
-        Toolkit.getDefaultToolkit().getSystemEventQueue().push(queue);
-        try {
-            action.run();
-            HostUi.flush();
-        } finally {
-            queue.stop();
+        for (String uri : HostLog.of("Desktop").subList(before, HostLog.of("Desktop").size())) {
+            uris.add(URI.create(uri));
         }
         return uris;
     }
