@@ -6,25 +6,13 @@ import com.intellij.openapi.vfs.VirtualFile;
 
 import java.io.File;
 
-public class PsiDirectory extends PsiElement {
-    private final VirtualFile file;
-
+public class PsiDirectory extends PsiFileSystemItem {
     public PsiDirectory(Project project, VirtualFile file) {
-        super(file.getName());
-        this.file = file;
-        setProject(project);
-    }
-
-    public VirtualFile getVirtualFile() {
-        return file;
-    }
-
-    public String getName() {
-        return file.getName();
+        super(project, file);
     }
 
     public PsiFile findFile(String name) {
-        File f = new File(file.toFile(), name);
+        File f = new File(getVirtualFile().toFile(), name);
         return f.isFile() ? PsiManager.getInstance(getProject()).findFile(new VirtualFile(f)) : null;
     }
 }
