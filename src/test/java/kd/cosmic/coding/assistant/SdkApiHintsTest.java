@@ -25,6 +25,7 @@ import com.intellij.psi.PsiPrimitiveType;
 import com.intellij.psi.PsiReferenceExpression;
 import com.intellij.psi.PsiType;
 
+import java.lang.ref.WeakReference;
 import java.net.ConnectException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -162,6 +163,24 @@ class SdkApiHintsTest {
         assertNull(PluginHost.urlFor(new PsiModel(open("plain", false)).sdkClass));
         settings(false, false, false);
         assertNull(PluginHost.urlFor(m.sdkClass));
+    }
+
+    @Test
+    void documentationProviderKeepsNoClosedProject() throws Exception {
+        settings(true, false, false);
+        WeakReference<Project> closed = askAndClose(open("closed", true));
+        for (int i = 0; i < 50 && closed.get() != null; i++) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        assertNull(closed.get());
+    }
+
+    private WeakReference<Project> askAndClose(Project project) {
+        assertTrue(SdkApiDocumentationProvider.isSdkTipEnabled(project));
+        opened.remove(project);
+        HostFixture.close(project);
+        return new WeakReference<>(project);
     }
 
     @Test

@@ -14,9 +14,9 @@ import com.intellij.psi.PsiModifierList;
 import com.intellij.psi.impl.source.PsiJavaFileImpl;
 
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import kd.cosmic.coding.assistant.documentation.sdkdoc.SdkDocApi;
 import kd.cosmic.coding.assistant.global.CosmicUtil;
@@ -28,7 +28,7 @@ import kd.cosmic.coding.assistant.util.sdk.AnnotationUtil;
 
 public class SdkApiDocumentationProvider extends JavaDocumentationProvider {
 
-    private static Map<Project, Boolean> enabledCache = new HashMap<>();
+    private static Map<Project, Boolean> enabledCache = Collections.synchronizedMap(new WeakHashMap<>());
 
     public static void clearSdkTipEnabled() {
         enabledCache.clear();
