@@ -56,7 +56,7 @@ public final class Request {
                         if (q < parameterString.length() - 1) {
                             paramsMap.put(parameterString.substring(0, q), parameterString.substring(q + 1));
                         } else {
-                            paramsMap.put(parameterString.substring(0, parameterString.length()), "");
+                            paramsMap.put(parameterString.substring(0, q), "");
                         }
                     }
                 }

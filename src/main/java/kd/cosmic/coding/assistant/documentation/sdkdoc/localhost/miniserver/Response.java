@@ -1,5 +1,7 @@
 package kd.cosmic.coding.assistant.documentation.sdkdoc.localhost.miniserver;
 
+import cn.hutool.core.date.DateUtil;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -80,8 +82,8 @@ public final class Response {
     private void write202Header(String uri, int contentLength) throws IOException {
         String header = "HTTP/1.1 200 OK\r\n" + getContentType(uri) + "\r\n" +
                 "Cache-Control: max-age=1200\r\n" +
-                "Expires: " + WebServer.startTimeNextDay + "\r\n" +
-                "Last-Modified: " + WebServer.startTime + "\r\n" +
+                "Expires: " + DateUtil.formatHttpDate(WebServer.startTimeNextDay) + "\r\n" +
+                "Last-Modified: " + DateUtil.formatHttpDate(WebServer.startTime) + "\r\n" +
                 "Content-Length: " + contentLength + "\r\n" +
                 "\r\n";
         output.write(header.getBytes());

@@ -41,7 +41,7 @@ public final class WebServer {
     private int port;
     private ServerSocket ss;
     private ExecutorService es = new ThreadPoolExecutor(threadSize, threadSize, 0L, TimeUnit.MILLISECONDS,
-            new LinkedBlockingQueue<Runnable>(threadPoolQueueSize));
+            new LinkedBlockingQueue<Runnable>(threadPoolQueueSize), new ThreadPoolExecutor.CallerRunsPolicy());
     private AtomicBoolean shutdown = new AtomicBoolean();
     private final RequestHandler requestHandler;
     
@@ -50,10 +50,10 @@ public final class WebServer {
         this.port = port;
         int round = 0;
         while (instance != null) {
+            if (round++ > 10) {
+                throw new IllegalStateException("Previous server instance still running.");
+            }
             try {
-                if (round++ > 10) {
-                    throw new IllegalStateException("Previous server instance still running.");
-                }
                 instance.shutdown();
                 Thread.sleep(200);
             } catch (Exception e) {
