@@ -205,7 +205,8 @@ public class PortalServer {
                     .set("_id", a.getStr("id"))
                     .set("_index", a.getStr("_index"))
                     .set("_source", new JSONObject().set("title", a.getStr("title")))
-                    .set("highlight", new JSONObject().set("content", hl))
+                    // like a search engine's hit, no highlight when the content has no term (null is left out)
+                    .set("highlight", containsAny(a.getStr("content"), terms) ? new JSONObject().set("content", hl) : null)
                     .set("detail", detail));
         }
         JSONObject data = new JSONObject()
@@ -302,7 +303,7 @@ public class PortalServer {
     /** Search terms: the text split at blanks and punctuation. */
     private static List<String> terms(String text) {
         List<String> list = new ArrayList<>();
-        for (String t : text.trim().split("[\\s,，。？?！!、;；:：]+")) {
+        for (String t : text.trim().split("[\\s,，。？?！!、;；:：&]+")) {
             if (!t.isEmpty()) {
                 list.add(t);
             }

@@ -1,5 +1,6 @@
 package kd.cosmic.coding.assistant.search;
 
+import cn.hutool.core.util.URLUtil;
 import cn.hutool.json.JSONArray;
 import cn.hutool.json.JSONObject;
 import cn.hutool.json.JSONUtil;
@@ -94,7 +95,7 @@ public class SearchManager {
 
     private static String formatURL(String pattern,SearchRequest req){
         Map<String,String> varMap = new HashMap<>();
-        varMap.put("${key}",req.key);
+        varMap.put("${key}",URLUtil.encodeAll(req.key));
         varMap.put("${pageNo}",String.valueOf(req.pageNo));
         varMap.put("${pageSize}",String.valueOf(req.pageSize));
         return ReplaceUtil.replaceVar(Collections.singletonList(pattern),varMap);
@@ -150,13 +151,13 @@ public class SearchManager {
                         prefix = "";
                 }
                 if(prefix.isEmpty()){
-                    item.url="https://dev.kingdee.com/index/search?id="+req.key;
+                    item.url="https://dev.kingdee.com/index/search?id="+URLUtil.encodeAll(req.key);
                 }else{
                     item.url = prefix + id;
                 }
                 item.title = obj.getJSONObject("_source").getStr("title");
                 JSONObject highlight= obj.getJSONObject("highlight");
-                JSONArray contentArray = highlight.getJSONArray("content");
+                JSONArray contentArray = highlight==null ? null : highlight.getJSONArray("content");
                 if(contentArray!=null && contentArray.size()>0){
                     item.content=contentArray.getStr(0);
                 }
@@ -194,11 +195,11 @@ public class SearchManager {
                 item.url = developer_link_url_prefix + obj.getStr("id");
                 item.tip = formatTip(obj.getStr("content"));
                 JSONObject highlight= obj.getJSONObject("highlight");
-                item.title = highlight.getStr("title");
+                item.title = highlight==null ? null : highlight.getStr("title");
                 if(item.title==null){
                     item.title = obj.getStr("title");
                 }
-                item.content=highlight.getStr("content");
+                item.content=highlight==null ? null : highlight.getStr("content");
                 if(item.content==null){
                     item.content=obj.getStr("content");
                 }

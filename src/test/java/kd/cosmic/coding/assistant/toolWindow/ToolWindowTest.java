@@ -18,10 +18,12 @@ import java.awt.Container;
 import java.net.URI;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JLabel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import kd.cosmic.coding.assistant.HostFixture;
@@ -108,6 +110,13 @@ class ToolWindowTest {
     }
 
     @Test
+    void articleSearchSendsTheWholeKeyWithAnAmpersand() throws Exception {
+        assertEquals(List.of("开发者社区", "开发者门户", "单据转换&反写", "1. 单据转换后的反写设置",
+                "目标单保存或审核后可以反写源单的累计数量，反写规则与单据转换规则配套使用，控制超额下推。", "上一页", "下一页", "第", "1", "/1页"),
+                PluginHost.search(tab("社区文章"), "单据转换&反写"));
+    }
+
+    @Test
     void withAStoredLoginPortalResultsComeFirstFilledUpWithCommunityOnesAndPortalLinksAreAuthed() throws Exception {
         StoreUtil.setConfig("login.user.info", new JSONObject().set("uid", "u7").set("nickname", "dev7")
                 .set("expire_time", System.currentTimeMillis() + 3_600_000).set("access_token", "tok7").set("admin_token", "adm7").toString());
@@ -145,6 +154,33 @@ class ToolWindowTest {
         assertEquals(2, links.size());
         links.get(0).doClick();
         assertEquals(List.of("https://developer.kingdee.com/article/1004"), HostLog.of("Browse"));
+    }
+
+    @Test
+    void portalHitsWithoutHighlightAreStillListed() throws Exception {
+        StoreUtil.setConfig("login.user.info", new JSONObject().set("uid", "u7").set("expire_time", System.currentTimeMillis() + 3_600_000)
+                .set("admin_token", "adm7").toString());
+        assertEquals(List.of("开发者社区", "开发者门户", "开发指南", "1. 表单开发指南", "2. 报表开发指南", "上一页", "下一页", "第", "1", "/1页"),
+                PluginHost.search(tab("社区文章"), "开发指南"));
+    }
+
+    @Test
+    void robotAsksOffTheSwingThreadSoEnterAgainMeanwhileAsksNothingMore() throws Exception {
+        Content tab = tab("问答机器人");
+        JTextField field = all(tab.getComponent(), SearchTextField.class).get(0).getTextEditor();
+        field.setText("微服务");
+        List<String> shown = PluginHost.afterChange(tab, () -> {
+            try {
+                // Enter twice on the Swing thread: the first returns at once, the question still out
+                SwingUtilities.invokeAndWait(() -> {
+                    HostUi.type(field, "微服务\n");
+                    HostUi.type(field, "微服务\n");
+                });
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertEquals(1, Collections.frequency(shown, "? 微服务"), shown.toString());
     }
 
     @Test

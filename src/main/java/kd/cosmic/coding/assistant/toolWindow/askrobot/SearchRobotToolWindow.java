@@ -22,6 +22,7 @@ import javax.swing.JPanel;
 import kd.cosmic.coding.assistant.search.SearchManager;
 import kd.cosmic.coding.assistant.toolWindow.DefaultFocusable;
 import kd.cosmic.coding.assistant.util.thread.SwingThread;
+import kd.cosmic.coding.assistant.util.thread.ThreadUtil;
 
 /**
  * 与问答机器人交互的工具窗口
@@ -95,15 +96,16 @@ public class SearchRobotToolWindow extends JBPanel implements DefaultFocusable {
         // Keys of zero or one character after trimming are ignored.
         if (key.length() > 1) {
             if (searching.compareAndSet(false, true)) {
-                try {
-                    // The query runs on the caller's thread, which for the key listener is the
-                    // Swing event thread. Displaying the answer is still queued through
-                    // invokeLater.
-                    var ret = SearchManager.searchRobot(key);
-                    SwingThread.invokeLater(() -> searchRobotComponent.setResult(key, ret));
-                } finally {
-                    searching.set(false);
-                }
+                // The query runs on a daemon thread so the Swing thread stays responsive.
+                // Displaying the answer is queued through invokeLater.
+                ThreadUtil.runDaemon(() -> {
+                    try {
+                        var ret = SearchManager.searchRobot(key);
+                        SwingThread.invokeLater(() -> searchRobotComponent.setResult(key, ret));
+                    } finally {
+                        searching.set(false);
+                    }
+                });
             }
         }
     }
