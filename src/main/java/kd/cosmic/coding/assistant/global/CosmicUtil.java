@@ -215,9 +215,7 @@ public class CosmicUtil {
                 // 去掉协议头
                 address = address.substring(p1 + "://".length());
                 int p2 = address.indexOf('/');
-                if (p2 != -1) {
-                    ip = address.substring(0, p2);
-                }
+                ip = p2 != -1 ? address.substring(0, p2) : address;
                 // 去掉端口
                 int p3 = ip.indexOf(':');
                 if (p3 != -1) {

@@ -30,8 +30,8 @@ public class EnvConfig {
      * 判断是否金蝶内网开发机
      */
     public static boolean isKingdeeDevDesktop() {
-        String host = NetUtil.getLocalHostName();
-        return host != null && host.startsWith(IP_PREFIX);
+        String ip = NetUtil.getLocalhostStr();
+        return ip != null && ip.startsWith(IP_PREFIX);
     }
 
 }

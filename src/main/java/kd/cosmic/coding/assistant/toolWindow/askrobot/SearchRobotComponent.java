@@ -2,7 +2,7 @@
  * Scrollable log of robot answers, with the newest at the top. Each setResult call splits the
  * answer into lines and breaks embedded http and https URLs out as clickable links. It then
  * prepends a bold question header and those lines to a vertical panel. The panel is capped at
- * max_line children, and the oldest ones are dropped from the bottom.
+ * max_line children, and the oldest ones are dropped from the bottom, where an ellipsis then shows.
  */
 package kd.cosmic.coding.assistant.toolWindow.askrobot;
 
@@ -83,7 +83,7 @@ public class SearchRobotComponent extends JBScrollPane {
                 while (count-- > max_line) {
                     root.remove(count);
                 }
-                cps.add(new JBLabel("..."));
+                root.add(new JBLabel("..."));
             }
         } finally {
             setViewportView(root);

@@ -1,6 +1,7 @@
 package kd.cosmic.coding.assistant.util.ssh;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 public class MachineInfo {
 
@@ -26,7 +27,7 @@ public class MachineInfo {
         if(memTotalGB.intValue() == 0){
             return "";
         }
-        return memUsedGB.multiply(new BigDecimal("100")).divide(memTotalGB, 4).setScale(2).intValue() + "%";
+        return memUsedGB.multiply(new BigDecimal("100")).divide(memTotalGB, 4, RoundingMode.HALF_UP).setScale(2, RoundingMode.HALF_UP).intValue() + "%";
     }
 
     /**
@@ -36,7 +37,7 @@ public class MachineInfo {
         if(diskTotalGB.intValue() == 0){
             return "";
         }
-        return diskUsedGB.multiply(new BigDecimal("100")).divide(diskTotalGB, 4).setScale(2).intValue() + "%";
+        return diskUsedGB.multiply(new BigDecimal("100")).divide(diskTotalGB, 4, RoundingMode.HALF_UP).setScale(2, RoundingMode.HALF_UP).intValue() + "%";
     }
 
 

@@ -28,7 +28,7 @@ public class ReplaceUtil {
                     for(int j=i+2; j<N; j++){
                         char chj = chs[j];
                         if(chj == '}'){
-                            sb.append(varMap.get("${"+var.toString()+"}"));
+                            sb.append(varMap.getOrDefault("${"+var.toString()+"}", "${"+var.toString()+"}"));
                             i = j;
                             handled = true;
                             break;

@@ -19,10 +19,10 @@ public class FileTypeIcons {
         extIconMap.put(".xhtml", AllIcons.FileTypes.Xhtml);
         extIconMap.put(".css", AllIcons.FileTypes.Css);
         extIconMap.put(".properties", AllIcons.FileTypes.Properties);
-        extIconMap.put(".Json", AllIcons.FileTypes.Json);
+        extIconMap.put(".json", AllIcons.FileTypes.Json);
         extIconMap.put(".conf", AllIcons.FileTypes.Config);
         extIconMap.put(".text", AllIcons.FileTypes.Text);
-        extIconMap.put(".javascript", AllIcons.FileTypes.JavaScript);
+        extIconMap.put(".js", AllIcons.FileTypes.JavaScript);
         extIconMap.put(".sh", AllIcons.FileTypes.Text);
         extIconMap.put(".txt", AllIcons.FileTypes.Text);
         extIconMap.put(".jsp", AllIcons.FileTypes.Jsp);
