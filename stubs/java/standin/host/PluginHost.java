@@ -7,7 +7,8 @@
  *                                                 fill the inputs the tab shows (e.g. --input 下一页=click)
  *   settings                                      show the settings page, apply what was typed
  *   wizard <moduleTypeId> [--project dir]         run the new-project wizard of a module type
- *   run <project> <mainClass> [--jvm opt]... [--wait s]  start a main class as the selected run configuration
+ *   run <project> <mainClass> [--jvm opt]... [--wait s] [--unsaved]  start a main class as the selected run
+ *                                                 configuration (--unsaved: as a profile alone, nothing selected)
  *   psi <project> [--fetch-docs]                  hand a hand-built PSI model to completion, documentation, inspections
  * Every mode takes --input "label=value" (what the user types; see HostUi). With a display, dialogs
  * and wizard steps are real windows; headless they print what they show and answer OK.
@@ -89,6 +90,7 @@ public class PluginHost {
         int wait = -1;
         boolean force = false;
         boolean fetchDocs = false;
+        boolean unsaved = false;
         for (int i = 0; i < args.length; i++) {
             switch (args[i]) {
                 case "--input": {
@@ -104,6 +106,7 @@ public class PluginHost {
                 case "--wait": wait = Integer.parseInt(args[++i]); break;
                 case "--force": force = true; break;
                 case "--fetch-docs": fetchDocs = true; break;
+                case "--unsaved": unsaved = true; break;
                 default: pos.add(args[i]);
             }
         }
@@ -137,7 +140,7 @@ public class PluginHost {
             }
             case "run": {
                 Project project = ProjectManager.getInstance().openProject(pos.get(1));
-                Process p = runConfiguration(project, pos.get(2), jvm, true);
+                Process p = runConfiguration(project, pos.get(2), jvm, true, !unsaved);
                 if (!p.waitFor(wait < 0 ? 60 : wait, TimeUnit.SECONDS)) {
                     p.destroy();
                 }
@@ -340,8 +343,10 @@ public class PluginHost {
     /**
      * Starts a main class as a process, as the project's selected run configuration (an application
      * configuration, or another kind when application is false), and tells the execution listeners.
+     * When saved is false it runs as a profile alone: no run configuration settings, nothing selected.
      */
-    public static Process runConfiguration(Project project, String mainClass, List<String> jvmOptions, boolean application) throws Exception {
+    public static Process runConfiguration(Project project, String mainClass, List<String> jvmOptions, boolean application,
+                                           boolean saved) throws Exception {
         RunConfiguration conf;
         if (application) {
             ApplicationConfiguration app = new ApplicationConfiguration(mainClass.substring(mainClass.lastIndexOf('.') + 1));
@@ -350,7 +355,8 @@ public class PluginHost {
         } else {
             conf = () -> "other";
         }
-        RunManagerImpl.getInstance(project).setSelectedConfiguration(new RunnerAndConfigurationSettings(conf));
+        RunnerAndConfigurationSettings settings = saved ? new RunnerAndConfigurationSettings(conf) : null;
+        RunManagerImpl.getInstance(project).setSelectedConfiguration(settings);
         List<String> cmd = new ArrayList<>();
         cmd.add(System.getProperty("java.home") + "/bin/java");
         cmd.addAll(jvmOptions);
@@ -358,7 +364,7 @@ public class PluginHost {
         cmd.add(System.getProperty("java.class.path"));
         cmd.add(mainClass);
         Process process = new ProcessBuilder(cmd).inheritIO().start();
-        ExecutionEnvironment env = new ExecutionEnvironment(project);
+        ExecutionEnvironment env = new ExecutionEnvironment(project, conf, settings);
         ProcessHandler handler = new ProcessHandler(process);
         List<ExecutionListener> listeners = new ArrayList<>();
         for (String cls : PluginXml.listeners(ExecutionListener.class)) {

@@ -1,6 +1,5 @@
 /* Stand-in for the IntelliJ platform's RunConfiguration. */
 package com.intellij.execution.configurations;
 
-public interface RunConfiguration {
-    String getName();
+public interface RunConfiguration extends RunProfile {
 }

@@ -70,7 +70,7 @@ public class JarConfig {
             }
             else {
                 for (File subFile : file.listFiles()) {
-                    String subPath = PathMatcher.formatPath(subFile.getCanonicalPath());
+                    String subPath = PathMatcher.formatPath(subFile.getPath());
                     collectBuild(subPath, source, buildPathsMap);
                 }
             }

@@ -57,8 +57,11 @@ public class JarFiles {
 
             // 创建jar包
             try (JarOutputStream jos = new JarOutputStream(new FileOutputStream(distFile))) {
+                writeJarEntry(jos, MANIFEST_PATH, tempFile);
                 for (Map.Entry<String, String> entry : buildPathsMap.entrySet()) {
-                    writeJarEntry(jos, entry.getKey(), new File(entry.getValue()));
+                    if (!entry.getKey().equals(MANIFEST_PATH)) {
+                        writeJarEntry(jos, entry.getKey(), new File(entry.getValue()));
+                    }
                 }
             }
         }

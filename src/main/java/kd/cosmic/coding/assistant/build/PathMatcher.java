@@ -40,6 +40,13 @@ public class PathMatcher {
                 case '.':
                 case '[':
                 case ']':
+                case '(':
+                case ')':
+                case '{':
+                case '}':
+                case '+':
+                case '^':
+                case '|':
                     sb.append('\\').append(ch);
                     break;
 

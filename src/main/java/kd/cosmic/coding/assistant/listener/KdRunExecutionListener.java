@@ -14,11 +14,10 @@ import cn.hutool.log.StaticLog;
 import cn.hutool.system.SystemUtil;
 
 import com.intellij.execution.ExecutionListener;
-import com.intellij.execution.RunManager;
 import com.intellij.execution.RunnerAndConfigurationSettings;
 import com.intellij.execution.application.ApplicationConfiguration;
 import com.intellij.execution.configurations.RunConfiguration;
-import com.intellij.execution.impl.RunManagerImpl;
+import com.intellij.execution.configurations.RunProfile;
 import com.intellij.execution.process.ProcessHandler;
 import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.ide.BrowserUtil;
@@ -29,12 +28,11 @@ import com.kingdee.kddt.common.ResultMap;
 import com.sun.tools.attach.VirtualMachine;
 
 import java.net.URI;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Properties;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -61,7 +59,7 @@ public class KdRunExecutionListener implements ExecutionListener {
     private int TIMER_DELAY = 30;
 
     private final ScheduledExecutorService scheduledExecutorService = Executors.newScheduledThreadPool(5);
-    private final Map<Long, ScheduledFuture<?>> scheduledFutureMap = new HashMap<>();
+    private final Map<Long, ScheduledFuture<?>> scheduledFutureMap = new ConcurrentHashMap<>();
 
     @Override
     public void processStarted(@NotNull String executorId, @NotNull ExecutionEnvironment env, @NotNull ProcessHandler handler) {
@@ -89,8 +87,7 @@ public class KdRunExecutionListener implements ExecutionListener {
     private boolean isRunCosmic(ExecutionEnvironment env) {
         Project project = env.getProject();
         if (CosmicUtil.isCosmicProject(project)) {
-            RunManager runManager = RunManagerImpl.getInstance(env.getProject());
-            RunnerAndConfigurationSettings runnerAndConfigurationSettings = runManager.getSelectedConfiguration();
+            RunnerAndConfigurationSettings runnerAndConfigurationSettings = env.getRunnerAndConfigurationSettings();
             if (runnerAndConfigurationSettings == null) return true;
             RunConfiguration runConfiguration = runnerAndConfigurationSettings.getConfiguration();
             if (runConfiguration instanceof ApplicationConfiguration) return true;
@@ -109,8 +106,7 @@ public class KdRunExecutionListener implements ExecutionListener {
         public CosmicRunTimer(ExecutionEnvironment env) {
             this.env = env;
             startTime = System.currentTimeMillis();
-            RunManager runManager = RunManagerImpl.getInstance(env.getProject());
-            RunConfiguration runConfiguration = Objects.requireNonNull(runManager.getSelectedConfiguration()).getConfiguration();
+            RunProfile runConfiguration = env.getRunProfile();
             if (runConfiguration instanceof ApplicationConfiguration)
                 mainClass = ((ApplicationConfiguration) runConfiguration).getRunClass();
         }
@@ -249,7 +245,7 @@ public class KdRunExecutionListener implements ExecutionListener {
                         return 0;
                     }
                 } else {
-                    cmd = "lsof -i :" + port;
+                    cmd = "lsof -iTCP:" + port + " -sTCP:LISTEN";
                     List<String> resultList = RuntimeUtil.execForLines(cmd);
                     if (CollectionUtil.isNotEmpty(resultList) && resultList.size() >= 2) {
                         String pidInfo = resultList.get(1).replaceAll("\\s+", " ");
@@ -308,8 +304,8 @@ public class KdRunExecutionListener implements ExecutionListener {
      * @return: void
      */
     private void closeTimer(long executorId) {
-        if (scheduledFutureMap.containsKey(executorId)) {
-            ScheduledFuture<?> scheduledFuture = scheduledFutureMap.remove(executorId);
+        ScheduledFuture<?> scheduledFuture = scheduledFutureMap.remove(executorId);
+        if (scheduledFuture != null) {
             scheduledFuture.cancel(true);
         }
     }

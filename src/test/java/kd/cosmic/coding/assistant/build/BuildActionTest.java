@@ -67,6 +67,22 @@ class BuildActionTest {
     }
 
     @Test
+    void namesEntriesAfterTheSourcePathAsWrittenThroughALinkOrDotDot() throws Exception {
+        write("src/kd/A.java", "class A {}");
+        write("real/kd/R.java", "class R {}");
+        Files.createSymbolicLink(dir.resolve("linked"), dir.resolve("real"));
+        run("<build><jar file='out/app.jar'><source path='linked'/><source path='src/../src/kd'/></jar></build>");
+
+        assertTrue(HostLog.of("Message").get(0).contains("打包完毕，输出1个jar包"), HostLog.of("Message").toString());
+        try (JarFile jar = new JarFile(dir.resolve("out/app.jar").toFile())) {
+            List<String> names = new ArrayList<>();
+            jar.stream().forEach(e -> names.add(e.getName()));
+            names.sort(null);
+            assertEquals(List.of("A.java", "META-INF/MANIFEST.MF", "kd/R.java"), names);
+        }
+    }
+
+    @Test
     void reportsConfigurationErrors() throws Exception {
         run("<build><jar file=' '><source path='src'/></jar></build>");
         assertEquals(List.of("工程打包-" + dir.getFileName() + ": 打包错误: jar file属性不能为空。"), HostLog.of("Message"));

@@ -54,6 +54,17 @@ class RunWatcherTest {
         run(project("app", true), true, "-DJETTY_WEB_PORT=" + port, "-Ddomain.contextUrl=" + url);
         assertEquals(List.of("提示: 苍穹调试服务已启动，访问地址：<a href=\"" + url + "\">" + url + "</a> [打开/取消]"), shown());
         assertEquals(List.of(url), HostLog.of("Browse"));
+
+        // a run of a profile alone, no run configuration selected: watched the same way
+        started.get(0).destroy();
+        started.get(0).onExit().get();
+        HostFixture.reset();
+        port = port();
+        url = "http://127.0.0.1:" + port + "/ierp";
+        started.add(PluginHost.runConfiguration(project("unsaved", true), "standin.cosmic.CosmicServerMain",
+                List.of("-DJETTY_WEB_PORT=" + port, "-Ddomain.contextUrl=" + url), true, false));
+        assertEquals(1, shown().size());
+        assertEquals(List.of(url), HostLog.of("Browse"));
     }
 
     @Test
@@ -116,7 +127,7 @@ class RunWatcherTest {
     }
 
     private Process run(Project project, boolean application, String... jvm) throws Exception {
-        Process p = PluginHost.runConfiguration(project, "standin.cosmic.CosmicServerMain", List.of(jvm), application);
+        Process p = PluginHost.runConfiguration(project, "standin.cosmic.CosmicServerMain", List.of(jvm), application, true);
         started.add(p);
         return p;
     }
