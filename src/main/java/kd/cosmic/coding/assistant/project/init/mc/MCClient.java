@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -54,7 +55,7 @@ public class MCClient {
         cosmicLibDirSet.add("cus");
     }
 
-    private static final Pattern zipPattern = Pattern.compile("\\<zip\\>(.+)\\<\\/zip\\>");
+    private static final Pattern zipPattern = Pattern.compile("\\<zip\\>(.+?)\\<\\/zip\\>");
 
     public static void downloadAndUnzipBackground(String mcServerURL,
                                                   Project project, Callback<Boolean> cb, boolean silenceError) {
@@ -123,7 +124,8 @@ public class MCClient {
         mcServerURL = normalizeURL(mcServerURL);
 
         String localPath = CosmicUtil.getLocalServerPath(project.getBasePath());
-        File output = new File(localPath);
+        // 新的描述文件下载到临时目录, 不覆盖本地的
+        File output = Files.createTempDirectory("cosmic-update").toFile();
 
         // 使用 json 方式更新
         final Url jsonUrl = Urls.newFromEncoded(mcServerURL + "/update.json");
@@ -134,21 +136,23 @@ public class MCClient {
 
             // 比较新旧两个文件
             return !equalsJsonFile(new File(localPath + "/update.json"),
-                    new File(localPath + "/update.json.last"));
+                    new File(output, "update.json"));
 
         } catch (IOException e) {
             // 使用 MD5的方式
             final Url md5Url = Urls.newFromEncoded(mcServerURL + "/update.md5");
             downloadAndUnzip(md5Url.toString(), output, null, false, true, project);
 
-            final UpdateMD5 newEnv = new UpdateMD5(localPath + "/update.md5");
-            final UpdateMD5 lastEnv = new UpdateMD5(localPath + "/update.md5.last");
+            final UpdateMD5 newEnv = new UpdateMD5(output + "/update.md5");
+            final UpdateMD5 lastEnv = new UpdateMD5(localPath + "/update.md5");
 
             boolean updateLib = !newEnv.getCosmicMD5().equals(lastEnv.getCosmicMD5());
 
             boolean updateWebapp = !newEnv.getWebappMD5().equals(lastEnv.getWebappMD5());
 
             return updateLib || updateWebapp;
+        } finally {
+            FileUtil.del(output);
         }
     }
 

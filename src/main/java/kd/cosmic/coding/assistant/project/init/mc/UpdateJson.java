@@ -150,6 +150,8 @@ public final class UpdateJson {
             String cus = app_env.getStr("CUSLIBS");
             if (StringUtils.isNotEmpty(cus))
                 cusLibs = cus.split(",");
+            else
+                cusLibs = libMap.get("cus") == null? new String[0] : libMap.get("cus").toArray(new String[0]);
         }
     }
 
@@ -226,6 +228,7 @@ public final class UpdateJson {
         bizLibs = json.bizLibs;
         bosLibs = json.bosLibs;
         trdLibs = json.trdLibs;
+        cusLibs = json.cusLibs;
         appStorePath = json.appStorePath;
         webAppPath = json.webAppPath;
         saveWithMD5();

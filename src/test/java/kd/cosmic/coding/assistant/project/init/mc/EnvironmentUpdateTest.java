@@ -153,6 +153,39 @@ class EnvironmentUpdateTest {
         assertFalse(Files.exists(home.resolve("update.json.last")));
     }
 
+    @Test
+    void hasUpdateComparesTheServersDescriptorWithTheLocalOneAndLeavesTheLocalOne() throws Exception {
+        for (boolean json : new boolean[]{false, true}) {
+            String url = serve("srv-" + json, json);
+            Path app = project("app-" + json, "MCServerURL=", true);
+            update(app, url);
+            Project p = HostFixture.open(app);
+            try {
+                assertFalse(MCClient.hasUpdate(p));
+                if (json) {
+                    SampleEnv.changeMd5(root.resolve("srv-true"), "biz", "kd-biz-core.zip");
+                    Path jar = root.resolve("app-true-server/mservice-cosmic/lib/biz/kd-biz-core-1.0.0.jar");
+                    Files.delete(jar);
+                    assertTrue(MCClient.hasUpdate(p));
+                    update(app, url);
+                    assertTrue(Files.exists(jar));
+                }
+            } finally {
+                HostFixture.close(p);
+            }
+        }
+    }
+
+    @Test
+    void savingTheLastDescriptorTakesTheNewCustomLibList() throws Exception {
+        Path last = Files.writeString(root.resolve("last.json"), "{}");
+        Path now = Files.writeString(root.resolve("now.json"),
+                "{\"app_env\":{\"CUSLIBS\":\"cus.xml\"}}");
+        UpdateJson lastEnv = new UpdateJson(last.toString());
+        lastEnv.saveOnUpdated(new UpdateJson(now.toString()));
+        assertEquals(List.of("cus.xml"), List.of(lastEnv.getCusLibs()));
+    }
+
     /** Opens the project, types the URL into the 更新环境 dialog and runs the action, then closes the project. */
     private Presentation update(Path dir, String typedUrl) throws Exception {
         Project p = HostFixture.open(dir);
