@@ -90,6 +90,7 @@ public class CosmicGradleModuleWizardStep extends KdBaseModuleWizardStep {
 		if (isNewSubProject) {
 			cosmicHome = CosmicHomeUtil.getCosmicHome(myProject.getBasePath());
 			this.isNewCosmicProject = CosmicHomeUtil.isNewCosmicProject(myProject.getBasePath());
+			myJdkChooser = (JdkComboBox) new ProjectJdkForModuleStep(context, JavaSdk.getInstance()).getPreferredFocusedComponent();
 		} else {
 			cosmicHome = System.getenv("COSMIC_HOME");
 			this.isNewCosmicProject = isNewCosmicProject;
@@ -391,12 +392,12 @@ public class CosmicGradleModuleWizardStep extends KdBaseModuleWizardStep {
 						validateFailed = false;
 
 						File codeDir = new File(parentPath + "/code");
-						if (codeDir.exists() && codeDir.listFiles().length <= 1) {
+						if (codeDir.isDirectory() && FileUtil.loopFiles(codeDir).size() <= 1) {
 							FileUtil.del(codeDir);
 						}
 
 						File docsDir = new File(parentPath + "/docs");
-						if (docsDir.exists() && docsDir.listFiles().length <= 1) {
+						if (docsDir.isDirectory() && FileUtil.loopFiles(docsDir).size() <= 1) {
 							FileUtil.del(docsDir);
 						}
 

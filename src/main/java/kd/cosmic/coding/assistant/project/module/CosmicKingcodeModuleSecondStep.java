@@ -186,6 +186,7 @@ public class CosmicKingcodeModuleSecondStep extends KdBaseModuleWizardStep {
                                 pi.setFraction(1);
                             } catch (Exception e) {
                                 String msg = e.getLocalizedMessage();
+                                gitCloneResult = msg;
                                 NotificationUtil.showNotification(project, "校验Git代码仓失败！", msg, NotificationType.ERROR);
                             }
                         }
@@ -218,6 +219,7 @@ public class CosmicKingcodeModuleSecondStep extends KdBaseModuleWizardStep {
                                             pi.setFraction(1);
                                         } catch (Exception e) {
                                             String msg = e.getLocalizedMessage();
+                                            gitCloneResult = msg;
                                             NotificationUtil.showNotification(project, "校验Git代码仓失败！", msg, NotificationType.ERROR);
                                         }
                                     }
@@ -249,12 +251,12 @@ public class CosmicKingcodeModuleSecondStep extends KdBaseModuleWizardStep {
                     errorMsg = "此项目不是协同开发项目工程，无法继续后续操作!";
                 } else {
                     File codeDir = new File(projectDirPath + "/code");
-                    // 子目录为空或只有一个条目时, 直接删除
-                    if (codeDir.exists() && codeDir.listFiles().length <= 1) {
+                    // 子目录为空或只有一个文件时, 直接删除
+                    if (codeDir.isDirectory() && FileUtil.loopFiles(codeDir).size() <= 1) {
                         FileUtil.del(codeDir);
                     }
                     File docsDir = new File(projectDirPath + "/docs");
-                    if (docsDir.exists() && docsDir.listFiles().length <= 1) {
+                    if (docsDir.isDirectory() && FileUtil.loopFiles(docsDir).size() <= 1) {
                         FileUtil.del(docsDir);
                     }
 
@@ -296,7 +298,8 @@ public class CosmicKingcodeModuleSecondStep extends KdBaseModuleWizardStep {
                 invalid = StrUtil.isBlank(projectDirPath);
                 if (!invalid) {
                     if (projectDirPath.contains("~")) {
-                        projectDirPath = projectDirPath.replaceAll("~", KddtConstants.USER_HOME);
+                        projectDirPath = projectDirPath.replace("~", KddtConstants.USER_HOME);
+                        value = projectDirPath;
                         field.setText(projectDirPath);
                         this.context.setProjectFileDirectory(projectDirPath);
                     }

@@ -79,8 +79,8 @@ public class CosmicModuleWizardStep extends ModuleWizardStep {
     private JTextField urlComponent;
     private JTextField nameComponent;
     private JTextField pathComponent;
-    private JTextField envComponent;
-    private JTextField tenantComponent;
+    private JTextField envComponent = new JTextField();
+    private JTextField tenantComponent = new JTextField();
     private JTextField zkComponent;
     private FieldPanel myPathPanel;
     /**
@@ -312,7 +312,9 @@ public class CosmicModuleWizardStep extends ModuleWizardStep {
             return false; // 验证失败
         }
         for (ModuleWizardStep s : steps) {
-            s.validate();
+            if (!s.validate()) {
+                return false;
+            }
         }
         return true; // 验证通过
     }

@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cn.hutool.core.io.FileUtil;
+
+import com.intellij.ide.util.projectWizard.WizardContext;
 import com.intellij.openapi.application.Experiments;
 import com.intellij.openapi.project.Project;
 import com.sun.net.httpserver.HttpServer;
@@ -263,6 +266,57 @@ class WizardsTest {
                 "输入错误: Git认证失败，请正确填写用户名或密码。"), HostLog.of("Message"));
         assertFalse(Files.exists(dir.resolve("plain-copy")));
         assertFalse(Files.exists(dir.resolve("busy-copy")));
+    }
+
+    @Test
+    void oldWizardStepFillsTheZkFieldFromTheServersDescriptor() throws Exception {
+        Path mc = dir.resolve("mc");
+        SampleEnv.makeMd5(mc);
+        McServer server = McServer.start(mc, 0);
+        try {
+            AppSettingsState.getInstance().defaultMCServerUrl = "http://127.0.0.1:" + server.port() + SampleEnv.ENV_PATH;
+            CosmicModuleWizardStep step = new CosmicModuleWizardStep(new WizardContext(null));
+            step.updateStep();
+            step.changeValue(null);
+            assertTrue(HostUi.texts(step.getComponent()).toString().contains("zk地址:, 127.0.0.1:2181"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    void gradleSubProjectStepShowsWhenTheIdeKnowsAJdk8() throws Exception {
+        Project project = wizard(GRADLE, gradle(dir.resolve("gp")));
+        Path jvm = Files.createDirectories(dir.resolve("jvm/jdk8"));
+        Files.writeString(jvm.resolve("release"), "JAVA_VERSION=\"1.8.0_402\"\n");
+        String javaHome = System.getProperty("java.home");
+        System.setProperty("java.home", dir.resolve("jvm/current").toString()); // the IDE's JDKs: those beside it
+        HostLog.clear();
+        try {
+            PluginHost.runWizard(GRADLE, project);
+        } finally {
+            System.setProperty("java.home", javaHome);
+        }
+        String step = HostLog.of("Wizard").get(0);
+        assertTrue(step.startsWith("金蝶云·苍穹Gradle工程 [创建苍穹子应用模块, 项目根目录:, ..., 开发商标识:, kdt"), step);
+    }
+
+    @Test
+    void kingcodeSecondStepKeepsACodeFolderWithOneSubfolderAndStoresTheExpandedPath() throws Exception {
+        Path one = repo("one", "code/app/build.gradle", "", "code/app/src/A.java", "");
+        assertNull(wizard(KINGCODE, in("代码仓地址", one.toUri().toString(), "项目目录", dir.resolve("one-copy").toString())));
+        assertEquals(List.of("输入错误: Git仓库目录[" + dir.resolve("one-copy") + "]下, 已存在非空目录(code或docs)，"
+                + "不符合协同开发项目工程初始化使用场景，请检查仓库根目录!"), HostLog.of("Message"));
+
+        String name = "tilde-" + System.nanoTime();
+        Path home = Path.of(System.getProperty("user.home"), name);
+        try {
+            wizard(KINGCODE, in("代码仓地址", repo("ok", "README.md", "ok\n").toUri().toString(), "项目目录", "~/" + name));
+            assertEquals(home.toString(), System.getProperty("PROJECT_PATH"));
+        } finally {
+            FileUtil.del(home.toFile());
+            System.clearProperty("PROJECT_PATH");
+        }
     }
 
     private Project wizard(String type, Map<String, String> inputs) throws Exception {
