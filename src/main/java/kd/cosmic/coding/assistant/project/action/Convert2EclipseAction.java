@@ -90,7 +90,7 @@ public class Convert2EclipseAction extends AnAction {
                 dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
                 Document doc = dbf.newDocumentBuilder().parse(path);
                 
-                Node classpath = doc.getFirstChild();
+                Node classpath = doc.getDocumentElement();
                 if (classpath != null) {
                     NodeList childNodes = classpath.getChildNodes();
                     
@@ -146,6 +146,7 @@ public class Convert2EclipseAction extends AnAction {
                 return;
                 
             }catch (Exception e) {
+                throw e;
             }
 
 

@@ -8,6 +8,7 @@
  */
 package kd.cosmic.coding.assistant.project.listener;
 
+import com.intellij.notification.NotificationType;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.MessageDialogBuilder;
 import com.intellij.util.concurrency.AppExecutorUtil;
@@ -25,6 +26,8 @@ import kd.cosmic.coding.assistant.project.init.ProjectInitializer;
 import kd.cosmic.coding.assistant.project.init.mc.MCClient;
 import kd.cosmic.coding.assistant.setting.AppSettingsState;
 import kd.cosmic.coding.assistant.store.StoreUtil;
+import kd.cosmic.coding.assistant.util.ExceptionUtil;
+import kd.cosmic.coding.assistant.util.notification.NotificationUtil;
 import kd.cosmic.coding.assistant.util.thread.SwingThread;
 
 /**
@@ -93,6 +96,8 @@ public class UpdateChecker {
                     }
                 });
             }
-        }catch(Exception ignore){}
+        }catch(Exception e){
+            if(!silenceError) NotificationUtil.showNotification(project, "检查" + project.getName() + "环境更新失败", ExceptionUtil.getException(e, project), NotificationType.ERROR);
+        }
     }
 }

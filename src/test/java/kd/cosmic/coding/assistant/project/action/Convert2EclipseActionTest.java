@@ -56,11 +56,26 @@ class Convert2EclipseActionTest {
     }
 
     @Test
-    void unreadableClasspathIsRewrittenWithEscapedJarPaths() throws Exception {
+    void unreadableClasspathIsKeptAndANewOneHasEscapedJarPaths() throws Exception {
         Path odd = jar("r&d \"x\"<1/odd.jar");
         Files.writeString(root.resolve("demo/.classpath"), "not xml");
+        assertEquals("not xml", convert());
+        assertEquals(List.of(": Content is not allowed in prolog."), HostLog.of("Message"));
+        Files.delete(root.resolve("demo/.classpath"));
+        HostLog.clear();
         assertEquals(List.of("lib " + odd), entries(convert(), true));
         assertEquals(List.of(": 转换为Eclipse工程完毕!"), HostLog.of("Message"));
+    }
+
+    @Test
+    void classpathWithALeadingCommentKeepsItsOwnEntries() throws Exception {
+        Path a = jar("lib/a.jar");
+        Files.writeString(root.resolve("demo/.classpath"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!-- mine -->\n"
+                + "<classpath>\n\t<classpathentry kind=\"lib\" path=\"own.jar\"/>\n</classpath>\n");
+        String cp = convert();
+        assertEquals(List.of("lib own.jar"), entries(cp, false));
+        assertEquals(List.of("lib " + a), entries(cp, true));
+        assertEquals(true, cp.contains("<!-- mine -->"));
     }
 
     private Path jar(String path) throws Exception {
