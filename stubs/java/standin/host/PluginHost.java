@@ -68,6 +68,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -288,6 +289,9 @@ public class PluginHost {
         }
         ModuleBuilder builder = type.createModuleBuilder();
         WizardContext context = new WizardContext(current);
+        if (current != null) { // New > Module on the project's folder: the IDE starts from that path and its name
+            context.setProjectFileDirectory(Path.of(current.getBasePath()), true);
+        }
         List<ModuleWizardStep> steps = new ArrayList<>();
         ModuleWizardStep custom = builder.getCustomOptionsStep(context, () -> { });
         if (custom != null) {

@@ -285,20 +285,23 @@ class WizardsTest {
     }
 
     @Test
-    void gradleSubProjectStepShowsWhenTheIdeKnowsAJdk8() throws Exception {
+    void gradleSubProjectIsAddedWhenTheIdeKnowsAJdk8() throws Exception {
         Project project = wizard(GRADLE, gradle(dir.resolve("gp")));
         Path jvm = Files.createDirectories(dir.resolve("jvm/jdk8"));
         Files.writeString(jvm.resolve("release"), "JAVA_VERSION=\"1.8.0_402\"\n");
         String javaHome = System.getProperty("java.home");
         System.setProperty("java.home", dir.resolve("jvm/current").toString()); // the IDE's JDKs: those beside it
         HostLog.clear();
+        HostUi.inputs.putAll(in("云标识", "hr", "应用标识", "hrap"));
         try {
             PluginHost.runWizard(GRADLE, project);
         } finally {
             System.setProperty("java.home", javaHome);
         }
         String step = HostLog.of("Wizard").get(0);
-        assertTrue(step.startsWith("金蝶云·苍穹Gradle工程 [创建苍穹子应用模块, 项目根目录:, ..., 开发商标识:, kdt"), step);
+        assertTrue(step.startsWith("金蝶云·苍穹Gradle工程 [创建苍穹子应用模块, 项目根目录:, " + dir.resolve("gp") + ", ..., 开发商标识:, kdt"), step);
+        assertTrue(Files.readString(dir.resolve("gp/settings.gradle")).contains("include 'code:hr:kdt-proj1-hr-hrap'"));
+        assertTrue(Files.isDirectory(dir.resolve("gp/code/hr/kdt-proj1-hr-hrap/src")));
     }
 
     @Test
