@@ -52,7 +52,7 @@ public abstract class AbstractNonSdkApiInspection extends AbstractBaseJavaLocalI
                 }
                 if (classType instanceof PsiClassType) {
                     PsiClass psiClass = ((PsiClassType) classType).resolve();
-                    if (allowCall(psiClass, getClaller(expression))) {
+                    if (allowCall(psiClass, getCaller(expression))) {
                         return;
                     }
                     markNoSdkClass(psiClass.getAnnotations(), expression, holder);
@@ -76,7 +76,7 @@ public abstract class AbstractNonSdkApiInspection extends AbstractBaseJavaLocalI
                 if (psiClass == null || !AnnotationUtil.isProtectedSdkClass(psiClass.getQualifiedName())) {
                     return;
                 }
-                if (allowCall(psiClass, getClaller(expression))) {
+                if (allowCall(psiClass, getCaller(expression))) {
                     return;
                 }
                 if (psiClass != null) {
@@ -96,7 +96,7 @@ public abstract class AbstractNonSdkApiInspection extends AbstractBaseJavaLocalI
                     return;
                 }
                 PsiClass psiClass = PsiUtil.getCallerClass(expression);
-                if (allowCall(psiClass, getClaller(expression))) {
+                if (allowCall(psiClass, getCaller(expression))) {
                     return;
                 }
                 if (psiClass != null && AnnotationUtil.isProtectedSdkClass(psiClass.getQualifiedName())) {
@@ -240,7 +240,7 @@ public abstract class AbstractNonSdkApiInspection extends AbstractBaseJavaLocalI
      *
      * @param expression 表达式
      */
-    private static PsiClass getClaller(PsiElement expression) {
+    private static PsiClass getCaller(PsiElement expression) {
         PsiElement parent = expression.getParent();
         do {
             if (parent instanceof PsiClass && !(parent instanceof PsiAnonymousClass)) {

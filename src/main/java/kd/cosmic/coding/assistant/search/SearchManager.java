@@ -42,28 +42,28 @@ public class SearchManager {
         SearchResult ret = searchPortal(req,user);
         if(ret.items.size()<ret.pageSize){ //不满一页，继续查找第一页
             //补充所有数据项数到一页
-            int lakeSize = ret.pageSize*ret.pageNo - ret.totalItem;
-            if(lakeSize<ret.pageSize){
+            int lackSize = ret.pageSize*ret.pageNo - ret.totalItem;
+            if(lackSize<ret.pageSize){
                 //查第一页，把前面的几条填到本页
                 SearchRequest addReq = req.cloneReq();
                 addReq.pageNo = 1;
                 SearchResult addRet = searchDeveloper(addReq);
                 ret.totalItem += addRet.totalItem;
-                for(int i=0;i<lakeSize;i++){
+                for(int i=0;i<lackSize;i++){
                     if(i>=addRet.items.size()){
                         break;
                     }
                     ret.items.add(addRet.items.get(i));
                 }
             }else{
-                int fromPageNo = lakeSize /ret.pageSize;
+                int fromPageNo = lackSize /ret.pageSize;
                 if(fromPageNo==0){
                     fromPageNo=1;
                 }
                 SearchRequest addReq = req.cloneReq();
                 addReq.pageNo=fromPageNo;
                 SearchResult addRet = searchDeveloper(addReq);
-                int skipSize = lakeSize % ret.pageSize;
+                int skipSize = lackSize % ret.pageSize;
                 for(int i=skipSize;i<addRet.items.size();i++){
                     ret.items.add(addRet.items.get(i));
                 }

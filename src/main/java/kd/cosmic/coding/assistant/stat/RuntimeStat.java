@@ -11,7 +11,7 @@ public class RuntimeStat {
         StatData.instance.downloadFileTimes++;
     }
 
-    public static void onRresetIP() {
+    public static void onResetIP() {
         StatData.instance.resetIPTimes++;
     }
 

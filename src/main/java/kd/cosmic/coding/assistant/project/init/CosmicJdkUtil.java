@@ -12,7 +12,7 @@ public class CosmicJdkUtil {
     /**
      * IDE中已知的JDK 1.8, 没有时返回 null
      */
-    public static Sdk getDefualtJdkForCosmic(WizardContext context) {
+    public static Sdk getDefaultJdkForCosmic(WizardContext context) {
         Sdk jdk = context.getProjectJdk();
         if (isJdk8(jdk)) {
             return jdk;

@@ -543,7 +543,7 @@ public class CosmicGradleModuleWizardStep extends KdBaseModuleWizardStep {
 		this.resUrlComponent.setText(resUrl);
 		this.resUrlComponent.setCaretPosition(0);
 
-		Sdk cosmicJdk = CosmicJdkUtil.getDefualtJdkForCosmic(context);
+		Sdk cosmicJdk = CosmicJdkUtil.getDefaultJdkForCosmic(context);
 		if (cosmicJdk != null) {
 			StaticLog.debug("set defualt jdk to: {}", cosmicJdk);
 			myJdkChooser.setSelectedJdk(cosmicJdk);

@@ -45,7 +45,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class CosmicKingcodeModuleSecondStep extends KdBaseModuleWizardStep {
     private static final String HELP_URL = "https://help.example/article/create-guide";
-    private static final String GIT_URK_KEY = "GIT_URK_KEY";
+    private static final String GIT_URL_KEY = "GIT_URK_KEY";
 
     private JTextField gitUrlComponent = new JTextField();
     private FieldPanel myPathPanel;
@@ -160,7 +160,7 @@ public class CosmicKingcodeModuleSecondStep extends KdBaseModuleWizardStep {
 
         // clone Git代码仓
         if (!isGitCloneFinished) {
-            if (!validateInputData(gitUrlComponent, GIT_URK_KEY, "代码仓地址格式错误!")) {
+            if (!validateInputData(gitUrlComponent, GIT_URL_KEY, "代码仓地址格式错误!")) {
                 return false;
             }
             if (!validateInputData(pathComponent, "PROJECT_PATH", "请选择项目目录!")) {
@@ -170,7 +170,7 @@ public class CosmicKingcodeModuleSecondStep extends KdBaseModuleWizardStep {
                 return false;
             }
 
-            File projecrDir = new File(projectDirPath);
+            File projectDir = new File(projectDirPath);
             final Project project = context.getProject();
             String title = "正在校验......";
             ProgressManager.getInstance().run(
@@ -181,7 +181,7 @@ public class CosmicKingcodeModuleSecondStep extends KdBaseModuleWizardStep {
                                 pi.setText("正在校验代码仓: " + gitUrl);
                                 gitCloneResult = GitUtils.cloneGitUrlToLocalDir(
                                         gitUrl,
-                                        projecrDir.getAbsolutePath())
+                                        projectDir.getAbsolutePath())
                                 ;
                                 pi.setFraction(1);
                             } catch (Exception e) {
@@ -214,7 +214,7 @@ public class CosmicKingcodeModuleSecondStep extends KdBaseModuleWizardStep {
                                             pi.setText("正在校验代码仓: " + gitUrl);
                                             gitCloneResult = GitUtils.cloneGitUrlToLocalDir(
                                                     gitUrl,
-                                                    projecrDir.getAbsolutePath(),
+                                                    projectDir.getAbsolutePath(),
                                                     user, passwd);
                                             pi.setFraction(1);
                                         } catch (Exception e) {
@@ -289,7 +289,7 @@ public class CosmicKingcodeModuleSecondStep extends KdBaseModuleWizardStep {
         boolean invalid;
         String value = field.getText().trim();
         switch (key) {
-            case GIT_URK_KEY:
+            case GIT_URL_KEY:
                 gitUrl = value;
                 invalid = value == null || !KddtConstants.URL_PATTERN.matcher(value).matches();
                 break;

@@ -40,7 +40,7 @@ public class SearchDeveloperComponent extends JBScrollPane {
      * Holds only the current page's footer controls. It is cleared on every setResult, so enabling
      * and disabling never touch components that were removed.
      */
-    private List<JComponent> enablaleComponentList = new ArrayList<>();
+    private List<JComponent> enableComponentList = new ArrayList<>();
 
     public SearchDeveloperComponent(GoPage gp) {
         setViewportView(root);
@@ -54,7 +54,7 @@ public class SearchDeveloperComponent extends JBScrollPane {
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
-        for (var c : enablaleComponentList) {
+        for (var c : enableComponentList) {
             c.setEnabled(enabled);
         }
     }
@@ -63,7 +63,7 @@ public class SearchDeveloperComponent extends JBScrollPane {
         // Root is detached and emptied before rebuilding. The finally block reattaches it on every
         // path, including the early returns for an error or an empty result.
         setViewportView(null);
-        enablaleComponentList.clear();
+        enableComponentList.clear();
         root.removeAll();
         try {
             // An error message replaces the whole list, and no paging footer is shown.
@@ -154,9 +154,9 @@ public class SearchDeveloperComponent extends JBScrollPane {
             });
             // Only the paging controls are tracked, so the result links stay clickable while a
             // search runs; a page button that can't be used stays disabled.
-            if (btnPre.isEnabled()) enablaleComponentList.add(btnPre);
-            if (btnNext.isEnabled()) enablaleComponentList.add(btnNext);
-            enablaleComponentList.add(txtPage);
+            if (btnPre.isEnabled()) enableComponentList.add(btnPre);
+            if (btnNext.isEnabled()) enableComponentList.add(btnNext);
+            enableComponentList.add(txtPage);
 
             var jpPage = new JBPanel(new FlowLayout(FlowLayout.LEADING, 0, 5));
             jpPage.add(new JLabel("第"));

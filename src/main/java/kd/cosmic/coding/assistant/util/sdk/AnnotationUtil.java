@@ -22,8 +22,8 @@ import kd.sdk.annotation.SdkService;
  */
 public class AnnotationUtil {
 
-    public static final String KINGDEE_SDK_PACKAGE_PREFIXE = "kd.";
-    public static final String DEFAULT_PROTECTED_SDK_PACKAGE_PREFIXES = KINGDEE_SDK_PACKAGE_PREFIXE;
+    public static final String KINGDEE_SDK_PACKAGE_PREFIX = "kd.";
+    public static final String DEFAULT_PROTECTED_SDK_PACKAGE_PREFIXES = KINGDEE_SDK_PACKAGE_PREFIX;
 
 
     private static final Set<String> protectedSdkPackagePrefixesSet = new HashSet<>(
@@ -134,7 +134,7 @@ public class AnnotationUtil {
 
 
     public static boolean isKingdeeSdkClass(PsiClass cls){
-        return cls.getQualifiedName().startsWith(KINGDEE_SDK_PACKAGE_PREFIXE)
+        return cls.getQualifiedName().startsWith(KINGDEE_SDK_PACKAGE_PREFIX)
                 && AnnotationUtil.isSdkClass(cls);
     }
 

@@ -81,7 +81,7 @@ public class SdkDocRequestHandler implements RequestHandler {
             SdkClassDoc doc = sdkClassDocCache.get(key);
             if (doc == null) {
                 JSONObject json = null;
-                String content = getCalssDocContent(version, pk, name);
+                String content = getClassDocContent(version, pk, name);
                 if (content != null) {
                     String beginTag = "const cm=";
                     int begin = content.indexOf(beginTag);
@@ -176,7 +176,7 @@ public class SdkDocRequestHandler implements RequestHandler {
         return sb.toString();
     }
 
-    private String getCalssDocContent(String version, String pk, String name) {
+    private String getClassDocContent(String version, String pk, String name) {
         String classURL = SdkDocApi.getOnlineClassURL(version, pk, name);
         return getCache(classURL, () -> {
             RuntimeStat.onRequestSdkApi(version, pk + "." + name);

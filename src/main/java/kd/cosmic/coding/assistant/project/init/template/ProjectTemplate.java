@@ -37,8 +37,8 @@ public class ProjectTemplate {
     protected static void replaceFileVar(Project project, String mcServerURL) throws IOException {
 
         String projectBasePath = project.getBasePath();
-        String aplication = projectBasePath  + "/src/main/java/kd/cosmic/Application.java";
-        File file = new File(aplication);
+        String applicationPath = projectBasePath  + "/src/main/java/kd/cosmic/Application.java";
+        File file = new File(applicationPath);
         if (file.exists() && file.isFile()) {
 
             List<String> lines = Files.readLines(file, StandardCharsets.UTF_8);
@@ -62,7 +62,7 @@ public class ProjectTemplate {
 
             String readme = projectBasePath + "/README.MD";
             CosmicUtil.openFileInEditor(project, readme);
-            CosmicUtil.openFileInEditor(project, aplication);
+            CosmicUtil.openFileInEditor(project, applicationPath);
         }
     }
 
@@ -70,7 +70,7 @@ public class ProjectTemplate {
         Map<String, String> params = new HashMap<>();
         String projectBasePath = project.getBasePath();
         String serverRoot = CosmicUtil.getLocalServerPath(projectBasePath).replace('\\','/');
-        boolean cosmicMirco = false;
+        boolean cosmicMicro = false;
         Integer mcPort = 8090;
         UpdateMD5 md5 = null;
         File md5File = new File(System.getProperty("java.io.tmpdir") + File.separator + "update.md5");
@@ -80,8 +80,8 @@ public class ProjectTemplate {
             String md5Info = HttpUtil.get(md5Url,60000);
             FileUtils.writeStringToFile(md5File,md5Info, StandardCharsets.UTF_8);
             md5 = new UpdateMD5(md5File.getPath());
-            cosmicMirco = Boolean.parseBoolean(md5.getValue("cosmicMicro"));
-            if(cosmicMirco){
+            cosmicMicro = Boolean.parseBoolean(md5.getValue("cosmicMicro"));
+            if(cosmicMicro){
                 mcPort = Integer.valueOf(md5.getValue("mcPort","8090"));
             }
         }
@@ -91,12 +91,12 @@ public class ProjectTemplate {
         finally {
             md5File.delete();
         }
-        String mcUrl = String.format("http://\" + ip + \":%s%s",mcPort,cosmicMirco?"":"/mc");
+        String mcUrl = String.format("http://\" + ip + \":%s%s",mcPort,cosmicMicro?"":"/mc");
         params.put("${webPath}", serverRoot + "/static-file-service");
         params.put("${clusterNumber}", md5 != null? md5.getValue("clusterNumber","cosmic"):"cosmic");
         params.put("${tenantNumber}", md5 != null? md5.getValue("tenantNumber","sample"):"sample");
         params.put("${mcUrl}",mcUrl);
-        if(cosmicMirco){
+        if(cosmicMicro){
             params.put("${lightweightdeploy}", "true");
             params.put("${redismodelcache.enablelua}","false");
         }
