@@ -154,9 +154,9 @@ public class KdRunExecutionListener implements ExecutionListener {
                     // 关闭运行中的定时器
                     closeTimer(env.getExecutionId());
                 } else if (!resultMap.isSuccess()) {
-                    String context = resultMap.getMessage();
+                    String message = resultMap.getMessage();
                     SwingUtilities.invokeLater(() -> {
-                        Messages.showErrorDialog(context, MESSAGE_TITLE);
+                        Messages.showErrorDialog(message, MESSAGE_TITLE);
                     });
                     // 关闭运行中的定时器
                     closeTimer(env.getExecutionId());
@@ -300,11 +300,11 @@ public class KdRunExecutionListener implements ExecutionListener {
 
     /**
      * @description: 关闭运行中的定时器
-     * @param executorId
+     * @param executionId
      * @return: void
      */
-    private void closeTimer(long executorId) {
-        ScheduledFuture<?> scheduledFuture = scheduledFutureMap.remove(executorId);
+    private void closeTimer(long executionId) {
+        ScheduledFuture<?> scheduledFuture = scheduledFutureMap.remove(executionId);
         if (scheduledFuture != null) {
             scheduledFuture.cancel(true);
         }

@@ -10,14 +10,14 @@ public class LoginUserStore {
     private static final String info = "login.user.info";
     private static final String lastLoginName = "login.lastLoginName";
     
-    private static List<LoginListener> LoginListeners = new ArrayList<>();
+    private static List<LoginListener> loginListeners = new ArrayList<>();
     
     public static void addLoginListener(LoginListener l) {
-        LoginListeners.add(l);
+        loginListeners.add(l);
     }
     
     private static void fireLogin(LoginUserInfo user) {
-        for(LoginListener l : LoginListeners) {
+        for(LoginListener l : loginListeners) {
             try {
                 l.onLogin(user);
             }catch (Exception e) {
@@ -26,7 +26,7 @@ public class LoginUserStore {
     }
 
     private static void fireLogout(LoginUserInfo user) {
-        for(LoginListener l : LoginListeners) {
+        for(LoginListener l : loginListeners) {
             try {
                 l.onLogout(user);
             }catch (Exception e) {

@@ -50,11 +50,11 @@ public class RuntimeStat {
         StatData.instance.sdkApiTipKey.put(toolTip, v);
     }
 
-    public static void onSearchDocument(String attachName) {
+    public static void onSearchDocument(String key) {
         StatData.instance.searchDocumentTimes++;
-        Integer v = StatData.instance.searchDocumentKey.get(attachName);
+        Integer v = StatData.instance.searchDocumentKey.get(key);
         v = v == null ? 1 : v+1;
-        StatData.instance.searchDocumentKey.put(attachName, v);
+        StatData.instance.searchDocumentKey.put(key, v);
     }
 
     public static void onSearchSdkApi(String apiName) {

@@ -48,12 +48,12 @@ public class UpdateChecker {
     private static Set<String> paused = new ConcurrentSkipListSet<>();
 
     public static void start(Project project, boolean checkRightNow, boolean silenceError) {
-        ScheduledExecutorService ss = AppExecutorUtil.getAppScheduledExecutorService();
+        ScheduledExecutorService scheduler = AppExecutorUtil.getAppScheduledExecutorService();
         // Stays true until checkUpdate has actually run once, so a first run skipped by the guards
         // still forces the next run that gets through.
         AtomicBoolean forceFirstTime = new AtomicBoolean(checkRightNow);
 
-        ScheduledFuture<?> beeperHandle = ss.scheduleWithFixedDelay(() -> {
+        ScheduledFuture<?> checkHandle = scheduler.scheduleWithFixedDelay(() -> {
             if(!AppSettingsState.getInstance().autoCheckUpdateEnv ||
                     !projectMap.containsKey(project)||
                     paused.contains(project.getBasePath()))
@@ -66,7 +66,7 @@ public class UpdateChecker {
             }
         }, checkRightNow ? 0 : INTERVAL_HOURS, INTERVAL_HOURS, TimeUnit.HOURS);
 
-        projectMap.put(project, beeperHandle);
+        projectMap.put(project, checkHandle);
     }
 
     public static void stop(Project project){

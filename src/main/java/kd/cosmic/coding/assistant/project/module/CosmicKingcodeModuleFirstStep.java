@@ -52,27 +52,27 @@ public class CosmicKingcodeModuleFirstStep extends KdBaseModuleWizardStep {
         BrowserLink link1 = new BrowserLink("创建指引", HELP_URL);
         titlePanel.addToRight(link1);
 
-        JPanel subPanel1 = new JBPanel(new VerticalFlowLayout());
+        JPanel textPanel = new JBPanel(new VerticalFlowLayout());
         GridBagLayout layout1 = new GridBagLayout();
         // The VerticalFlowLayout passed to the constructor is replaced at once, and GridBagLayout
         // is what actually lays out the labels.
-        subPanel1.setLayout(layout1);
-        addJLabelComponent(subPanel1, "此向导主要提供两个功能：", c, labelWeight, "", 14f);
-        addJLabelComponent(subPanel1, "1）协同开发项目工程初始化：对于线上新建的协同开发项目（代码仓是空的，只包含几个必要的", c, labelWeight, "", 12f);
-        addJLabelComponent(subPanel1, "文件夹），可通过此向导进行插件工程初始化，本向导会根据您输入的代码仓地址、开", c, labelWeight, "", 12f);
-        addJLabelComponent(subPanel1, "发服务器信息、云及应用信息生成相应的本地工程目录结构及debugserver，并从开发服", c, labelWeight, "", 12f);
-        addJLabelComponent(subPanel1, "务器自动下载并引入构建依赖。待本地工程建立完毕后，只需将本地项目提交至远程代", c, labelWeight, "", 12f);
-        addJLabelComponent(subPanel1, "码仓，即可完成协同开发项目的初始化，进行在线构建。", c, labelWeight, "", 12f);
+        textPanel.setLayout(layout1);
+        addJLabelComponent(textPanel, "此向导主要提供两个功能：", c, labelWeight, "", 14f);
+        addJLabelComponent(textPanel, "1）协同开发项目工程初始化：对于线上新建的协同开发项目（代码仓是空的，只包含几个必要的", c, labelWeight, "", 12f);
+        addJLabelComponent(textPanel, "文件夹），可通过此向导进行插件工程初始化，本向导会根据您输入的代码仓地址、开", c, labelWeight, "", 12f);
+        addJLabelComponent(textPanel, "发服务器信息、云及应用信息生成相应的本地工程目录结构及debugserver，并从开发服", c, labelWeight, "", 12f);
+        addJLabelComponent(textPanel, "务器自动下载并引入构建依赖。待本地工程建立完毕后，只需将本地项目提交至远程代", c, labelWeight, "", 12f);
+        addJLabelComponent(textPanel, "码仓，即可完成协同开发项目的初始化，进行在线构建。", c, labelWeight, "", 12f);
 
         // An empty label sits between the two numbered items to separate them.
-        addJLabelComponent(subPanel1, "", c, labelWeight, "", 12f);
-        addJLabelComponent(subPanel1, "2）已初始化的项目，团队成员协同开发时的本地工程的建立：只需填写代码仓地址、本", c, labelWeight, "", 12f);
-        addJLabelComponent(subPanel1, "地工程目录跟开发服务器资源下载地址，本向导会自动拉取代码仓的内容生成本地工程，", c, labelWeight, "", 12f);
-        addJLabelComponent(subPanel1, "并且会根据开发服务器的资源地址自动下载并引入构建依赖，帮助团队成员完成本地工程", c, labelWeight, "", 12f);
-        addJLabelComponent(subPanel1, "建立。", c, labelWeight, "", 12f);
+        addJLabelComponent(textPanel, "", c, labelWeight, "", 12f);
+        addJLabelComponent(textPanel, "2）已初始化的项目，团队成员协同开发时的本地工程的建立：只需填写代码仓地址、本", c, labelWeight, "", 12f);
+        addJLabelComponent(textPanel, "地工程目录跟开发服务器资源下载地址，本向导会自动拉取代码仓的内容生成本地工程，", c, labelWeight, "", 12f);
+        addJLabelComponent(textPanel, "并且会根据开发服务器的资源地址自动下载并引入构建依赖，帮助团队成员完成本地工程", c, labelWeight, "", 12f);
+        addJLabelComponent(textPanel, "建立。", c, labelWeight, "", 12f);
 
         rootComponent.addToTop(titlePanel);
-        rootComponent.addToCenter(subPanel1);
+        rootComponent.addToCenter(textPanel);
     }
 
     @Override

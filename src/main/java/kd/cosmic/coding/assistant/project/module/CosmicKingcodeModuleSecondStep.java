@@ -102,14 +102,14 @@ public class CosmicKingcodeModuleSecondStep extends KdBaseModuleWizardStep {
         BrowserLink link1 = new BrowserLink("创建指引", HELP_URL);
         titlePanel.addToRight(link1);
 
-        final JPanel subPanel1 = new JBPanel(new VerticalFlowLayout());
+        final JPanel formPanel = new JBPanel(new VerticalFlowLayout());
         final GridBagLayout layout1 = new GridBagLayout();
-        subPanel1.setLayout(layout1);
+        formPanel.setLayout(layout1);
 
-        addSubComponent(subPanel1, "代码仓地址:", gitUrlComponent, c, labelWeight, contentWeight, null);
-        addSubComponent(subPanel1, "项目目录:", myPathPanel, c, labelWeight, contentWeight,
+        addSubComponent(formPanel, "代码仓地址:", gitUrlComponent, c, labelWeight, contentWeight, null);
+        addSubComponent(formPanel, "项目目录:", myPathPanel, c, labelWeight, contentWeight,
                 "项目目录的路径是指项目工程所属目录+项目工程名称的拼接路径");
-        addSubComponent(subPanel1, "项目名称:", nameComponent, c, labelWeight, contentWeight,
+        addSubComponent(formPanel, "项目名称:", nameComponent, c, labelWeight, contentWeight,
                 "项目名称一般采用小写字母、数字及中划线的组合"
         );
         nameComponent.setEditable(false);
@@ -118,7 +118,7 @@ public class CosmicKingcodeModuleSecondStep extends KdBaseModuleWizardStep {
         rootComponent.add(titlePanel, c);
 
         c.gridy++;
-        rootComponent.add(subPanel1, c);
+        rootComponent.add(formPanel, c);
 
         context.setProjectFileDirectory(KddtConstants.DEFAULT_COSMIC_PROJECT_PATH);
         context.setProjectName("cosmic");

@@ -331,39 +331,39 @@ public class CosmicModuleWizardStep extends ModuleWizardStep {
             }
             String md5Url = String.format("%s%s", newText, "update.md5"); // 构建md5链接
             String jsonUrl = String.format("%s%s", newText, "update.json"); // 构建json链接
-            int code1 = 0; // 初始化状态码1
-            int code2 = 0; // 初始化状态码2
+            int md5Code = 0; // 初始化状态码1
+            int jsonCode = 0; // 初始化状态码2
             // If checkUrl throws, codes obtained before the throw are kept and the rest stay 0; a
             // failure on the md5 probe therefore means neither source is read.
             try {
-                code1 = HttpUtils.checkUrl(md5Url); // 检查md5链接的状态码
-                code2 = HttpUtils.checkUrl(jsonUrl); // 检查json链接的状态码
+                md5Code = HttpUtils.checkUrl(md5Url); // 检查md5链接的状态码
+                jsonCode = HttpUtils.checkUrl(jsonUrl); // 检查json链接的状态码
             } catch (Exception e1) {
             } // 捕获异常
 
             // Only status 200 counts. When both answer, the json is read second, so its env number
             // and zk address replace the md5 values when its env object is non-empty, and its
             // first tenant replaces the md5 tenant when its tenants array is non-empty.
-            if ((code1 == 200) || (code2 == 200)) { // 如果任一状态码为200
+            if ((md5Code == 200) || (jsonCode == 200)) { // 如果任一状态码为200
                 String env = null;
                 String tenant = null;
                 String zk = null;
-                if (code1 == 200) { // 如果md5链接状态码为200
-                    String ml = HttpUtils.sendGet(md5Url, ""); // 发送GET请求获取md5内容
+                if (md5Code == 200) { // 如果md5链接状态码为200
+                    String content = HttpUtils.sendGet(md5Url, ""); // 发送GET请求获取md5内容
                     // UpdateMD5 reads from a file path, so the md5 text is first written to
                     // update.md5 in the JVM temp directory; every call overwrites that same file.
-                    String up = System.getProperty("java.io.tmpdir") + File.separator + "update.md5"; // 获取临时目录路径
+                    String md5Path = System.getProperty("java.io.tmpdir") + File.separator + "update.md5"; // 获取临时目录路径
                     try {
-                        FileUtils.writeString(up, ml); // 将md5内容写入文件
-                        UpdateMD5 um = new UpdateMD5(up); // 读取update.md5文件内容
-                        env = um.getClusterNumber();
-                        zk = um.getValue("zkAddress");
-                        String tens = um.getTenantNumber();
+                        FileUtils.writeString(md5Path, content); // 将md5内容写入文件
+                        UpdateMD5 updateMD5 = new UpdateMD5(md5Path); // 读取update.md5文件内容
+                        env = updateMD5.getClusterNumber();
+                        zk = updateMD5.getValue("zkAddress");
+                        String tenantNumbers = updateMD5.getTenantNumber();
                         // Tenant numbers are comma separated. The first becomes the default, and
                         // with more than one a popup under the tenant field offers all of them;
                         // for example, "a,b" sets a and offers a and b.
-                        if (tens != null) {
-                            String[] tenants = tens.split(",");
+                        if (tenantNumbers != null) {
+                            String[] tenants = tenantNumbers.split(",");
                             tenant = tenants[0];
                             if (tenants.length > 1) {
                                 JBPopupFactory.getInstance().createListPopup(new BaseListPopupStep("", Arrays.asList(tenants)) {
@@ -379,13 +379,13 @@ public class CosmicModuleWizardStep extends ModuleWizardStep {
                     } catch (Exception e) {
                     }
                 }
-                if (code2 == 200) {
-                    String ml = HttpUtils.sendGet(jsonUrl, ""); // 发送GET请求获取json内容
+                if (jsonCode == 200) {
+                    String content = HttpUtils.sendGet(jsonUrl, ""); // 发送GET请求获取json内容
                     try {
                         // Expects an object whose env holds number, zkAddress and a tenants array
                         // of objects that each carry a tenant field; any parse failure keeps the
                         // values read before it.
-                        JSONObject json = JSONUtil.parseObj(ml);
+                        JSONObject json = JSONUtil.parseObj(content);
                         JSONObject envJson = json.getJSONObject("env");
                         if (envJson != null && !envJson.isEmpty()) {
                             env = envJson.getStr("number");

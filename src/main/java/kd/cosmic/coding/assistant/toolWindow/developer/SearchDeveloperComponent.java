@@ -78,16 +78,16 @@ public class SearchDeveloperComponent extends JBScrollPane {
             }
             // Numbering continues across pages. E.g. page 3 with pageSize 10 starts at 20, and
             // since the counter is incremented before use the items are numbered 21 to 30.
-            int NO = (ret.pageNo - 1) * ret.pageSize;
+            int itemNo = (ret.pageNo - 1) * ret.pageSize;
             for (var i = 0; i < n; i++) {
-                NO++;
+                itemNo++;
                 var item = ret.items.get(i);
                 var jp = new JBPanel(new VerticalFlowLayout());
 
                 // remarkHTML with a null tag strips the em highlight markers from the title before
                 // it is placed in the HTML label.
                 var link = new BrowserLink(
-                        "<html>" + NO + ". " + remarkHTML(item.title, null) + "</html>",
+                        "<html>" + itemNo + ". " + remarkHTML(item.title, null) + "</html>",
                         item.url);
                 if (item.sourceType == SearchSourceType.portal) {
                     // For portal items the link's URL is replaced through ComponentUtil.replaceURL

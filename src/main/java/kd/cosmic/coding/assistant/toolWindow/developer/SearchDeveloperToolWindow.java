@@ -90,16 +90,15 @@ public class SearchDeveloperToolWindow extends JBPanel implements DefaultFocusab
 
         c.weightx = 0;
         c.gridx++;
-        var link1 = new BrowserLink("开发者社区", link_developer);
-        bar.add(link1, c.clone());
+        bar.add(new BrowserLink("开发者社区", link_developer), c.clone());
 
         c.gridx++;
-        var link2 = new BrowserLink("开发者门户", link_open);
-        bar.add(link2, c.clone());
+        var portalLink = new BrowserLink("开发者门户", link_open);
+        bar.add(portalLink, c.clone());
 
         // Only the portal link gets its URL replaced by ApiUtil.getAuthedURL. The community link
         // keeps its fixed address.
-        ComponentUtil.replaceURL(link2, () -> ApiUtil.getAuthedURL(link_open));
+        ComponentUtil.replaceURL(portalLink, () -> ApiUtil.getAuthedURL(link_open));
         return bar;
     }
 

@@ -149,8 +149,8 @@ public class SdkDocRequestHandler implements RequestHandler {
     /**
      * 生成js代码, 重定向到在线版使用
      */
-    private String getRedirectScript(String version, String getOnlineURL) {
-        String url = SdkDocApi.getOnlineURL(version, getOnlineURL); // 在线版url
+    private String getRedirectScript(String version, String queryString) {
+        String url = SdkDocApi.getOnlineURL(version, queryString); // 在线版url
         return "<script>" +
                 "window.location.replace('" + escapeJsString(url) + "');" +
                 "</script>";

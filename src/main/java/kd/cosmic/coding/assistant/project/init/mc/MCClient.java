@@ -76,21 +76,21 @@ public class MCClient {
                     } else {
                         msg = ExceptionUtil.getException(e, project);
 
-                        String projectPath = CosmicUtil.getLocalServerPath(project.getBasePath());
+                        String localPath = CosmicUtil.getLocalServerPath(project.getBasePath());
 
-                        String currentConfigPath1 = projectPath + File.separator + "update.md5";
-                        String backupConfigPath1 = projectPath + File.separator + "update.md5.last";
+                        String currentMd5Path = localPath + File.separator + "update.md5";
+                        String backupMd5Path = localPath + File.separator + "update.md5.last";
 
-                        String currentConfigPath2 = projectPath + File.separator + "update.json";
-                        String backupConfigPath2 = projectPath + File.separator + "update.json.last";
+                        String currentJsonPath = localPath + File.separator + "update.json";
+                        String backupJsonPath = localPath + File.separator + "update.json.last";
 
-                        FileUtil.del(currentConfigPath1);
-                        if (FileUtil.exist(backupConfigPath1)) {
-                            FileUtil.rename(new File(backupConfigPath1), currentConfigPath1, true);
+                        FileUtil.del(currentMd5Path);
+                        if (FileUtil.exist(backupMd5Path)) {
+                            FileUtil.rename(new File(backupMd5Path), currentMd5Path, true);
                         }
 
-                        if (FileUtil.exist(backupConfigPath2)) {
-                            FileUtil.rename(new File(backupConfigPath2), currentConfigPath2, true);
+                        if (FileUtil.exist(backupJsonPath)) {
+                            FileUtil.rename(new File(backupJsonPath), currentJsonPath, true);
                         }
                     }
 

@@ -74,12 +74,12 @@ public final class Response {
     private void response200(String content, String uri) throws IOException {
         byte[] data = content.getBytes(StandardCharsets.UTF_8);
         int total = data.length;
-        write202Header(uri, total);
+        write200Header(uri, total);
         output.write(data);
         output.flush();
     }
     
-    private void write202Header(String uri, int contentLength) throws IOException {
+    private void write200Header(String uri, int contentLength) throws IOException {
         String header = "HTTP/1.1 200 OK\r\n" + getContentType(uri) + "\r\n" +
                 "Cache-Control: max-age=1200\r\n" +
                 "Expires: " + DateUtil.formatHttpDate(WebServer.startTimeNextDay) + "\r\n" +
