@@ -124,8 +124,8 @@ public class SdkCompletionContributor extends CompletionContributor {
     private void markSdkCls(Map<PsiClass, Boolean> sdkClsMap, PsiClass cls, boolean setSDKByInherit) {
         // 获取明确是 sdk 打印的类
         Boolean b = sdkClsMap.get(cls);
-        if (sdkClsMap.get(cls) != null) {
-            if (!setSDKByInherit || b.booleanValue()) {
+        if (b != null) {
+            if (!setSDKByInherit || b) {
                 return;
             }
         }

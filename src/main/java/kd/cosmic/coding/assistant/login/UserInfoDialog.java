@@ -48,7 +48,7 @@ public class UserInfoDialog extends DialogWrapper {
         JPanel content = FormBuilder.createFormBuilder()
                 .addComponent(new JBLabel("帐号: " + user.nickname), 10)
                 .addComponent(new JBLabel("登录时间: " + sdf.format(new Date(Long.parseLong(user.login_time)))), 10)
-                .addComponent(new JBLabel("过期时间: " + sdf.format(new Date(user.expire_time.longValue()))), 10)
+                .addComponent(new JBLabel("过期时间: " + sdf.format(new Date(user.expire_time))), 10)
                 .addComponent(bar, 10).getPanel();
         
         btnLogout.addActionListener(e-> logout());

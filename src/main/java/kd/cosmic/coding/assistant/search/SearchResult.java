@@ -8,7 +8,7 @@ public class SearchResult {
     public int totalPage;
     public int pageSize;
     public int totalItem;
-    public List<kd.cosmic.coding.assistant.search.SearchResult.Item> items=new ArrayList<>();
+    public List<Item> items=new ArrayList<>();
     public String source;
     public String errorMessage = null;
     public static class Item{

@@ -27,7 +27,7 @@ public class CosmicToolWindowFactory implements ToolWindowFactory {
     public void createToolWindowContent(@NotNull Project project, @NotNull ToolWindow toolWindow) {
         // ContentFactory is obtained as an application service and is used to wrap each panel as a
         // tab content.
-        var contentFactory = (ContentFactory) ApplicationManager.getApplication().getService(ContentFactory.class);
+        var contentFactory = ApplicationManager.getApplication().getService(ContentFactory.class);
         // In local-network mode the article and robot tabs are skipped, which leaves the API tab as
         // the only content.
         if (!EnvConfig.useLocalNetwork()) {

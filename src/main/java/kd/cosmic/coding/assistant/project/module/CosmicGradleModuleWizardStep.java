@@ -108,7 +108,7 @@ public class CosmicGradleModuleWizardStep extends KdBaseModuleWizardStep {
 
 		StaticLog.debug("苍穹模板工程向导-initGUI");
 		isImportExistedCosmicProject = "true"
-				.equalsIgnoreCase(System.getProperty("IS_IMPORT_EXISTED_PROJECT")) ? true : false;
+				.equalsIgnoreCase(System.getProperty("IS_IMPORT_EXISTED_PROJECT"));
 
 		// 2 重新构造界面面板 rootComponent
 		// 2.1 获取工程名称、工程目录输入项
@@ -534,7 +534,7 @@ public class CosmicGradleModuleWizardStep extends KdBaseModuleWizardStep {
 			step.updateStep();
 		}
 
-		String resUrl = (String) context.getUserData(Const.WIZARD_MC_SERVER_URL);
+		String resUrl = context.getUserData(Const.WIZARD_MC_SERVER_URL);
 		if(resUrl == null || resUrl.isEmpty()) {
 			resUrl = AppSettingsState.getInstance().defaultMCServerUrl;
 		}

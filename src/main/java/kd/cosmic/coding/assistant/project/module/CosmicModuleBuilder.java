@@ -70,8 +70,8 @@ public class CosmicModuleBuilder extends JavaModuleBuilder {
     public com.intellij.openapi.module.Module createModule(@NotNull ModifiableModuleModel moduleModel) throws InvalidDataException, IOException, ModuleWithNameAlreadyExists, JDOMException, ConfigurationException {
         com.intellij.openapi.module.Module module = super.createModule(moduleModel);
         // 配置项目运行环境
-        String url = (String) wizardContext.getUserData(Const.WIZARD_MC_SERVER_URL);
-        Boolean createGitRepository = (Boolean) wizardContext.getUserData(Const.WIZARD_CREATE_GIT_REPOSITORY);
+        String url = wizardContext.getUserData(Const.WIZARD_MC_SERVER_URL);
+        Boolean createGitRepository = wizardContext.getUserData(Const.WIZARD_CREATE_GIT_REPOSITORY);
         boolean initGit = createGitRepository != null && createGitRepository;
         ProjectInitializer.initEnvOnCreate(module, url, initGit);
         return module;

@@ -293,11 +293,11 @@ public class CosmicModuleWizardStep extends ModuleWizardStep {
         for (ModuleWizardStep s : steps) {
             s.updateStep();
         }
-        String url = (String) context.getUserData(Const.WIZARD_MC_SERVER_URL);
+        String url = context.getUserData(Const.WIZARD_MC_SERVER_URL);
         if (url == null || url.isEmpty()) {
             url = AppSettingsState.getInstance().defaultMCServerUrl;
         }
-        Boolean createGitRepository = (Boolean) context.getUserData(Const.WIZARD_CREATE_GIT_REPOSITORY);
+        Boolean createGitRepository = context.getUserData(Const.WIZARD_CREATE_GIT_REPOSITORY);
         initGit.setSelected(createGitRepository != null && createGitRepository);
         urlComponent.requestFocus(); // 请求焦点到文本框
         urlComponent.setText(url); // 设置文本框的文本
