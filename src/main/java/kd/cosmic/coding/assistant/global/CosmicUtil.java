@@ -174,9 +174,7 @@ public class CosmicUtil {
     public static void storeConfigFile(Project project, Properties ps) throws IOException {
         String path = project.getBasePath() + "/" + Const.PROJECT_CONFIG_FILE;
         try (FileOutputStream fos = new FileOutputStream(path)) {
-            ps.store(fos, "该资源地址提供了苍穹环境所需的开发资源包，用于下载或更新苍穹开发资源包到苍穹资源目录中。" +
-                    "该地址一般由苍穹MC服务或苍穹开发者工具对外开放，具体资源包为：cosmic.zip、webapp.zip，共约2G。"
-                    + "地址格式为：http://苍穹MC服务IP:端口/appstore/dev_env或http://苍穹开发者工具服务IP:268/studio/environment/download/{环境序号}。");
+            ps.store(fos, Const.DEFAULT_MC_SERVER_TIP);
         }
     }
 

@@ -11,6 +11,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 
 import kd.cosmic.coding.assistant.documentation.sdkdoc.SdkDocApi;
+import kd.cosmic.coding.assistant.util.sdk.AnnotationUtil;
 
 /**
  * 扩展插件页面组件
@@ -102,7 +103,7 @@ public class AppSettingsComponent {
     public String getProtectedSdkClassPackagePrefixes() {
         String s = protectedSdkClassPackagePrefixes.getText().trim();
         if (s.length() == 0) {
-            s = "kd.";
+            s = AnnotationUtil.DEFAULT_PROTECTED_SDK_PACKAGE_PREFIXES;
         }
         return s;
     }

@@ -7,6 +7,7 @@ import com.intellij.openapi.components.Storage;
 import com.intellij.util.xmlb.XmlSerializerUtil;
 
 import kd.cosmic.coding.assistant.documentation.sdkdoc.SdkDocApi;
+import kd.cosmic.coding.assistant.global.Const;
 import kd.cosmic.coding.assistant.util.sdk.AnnotationUtil;
 
 import org.jetbrains.annotations.NotNull;
@@ -24,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
 public class AppSettingsState implements PersistentStateComponent<AppSettingsState> {
 
     // 默认服务地址
-    public String defaultMCServerUrl = "http://127.0.0.1:8090/appstore/dev_env";
+    public String defaultMCServerUrl = Const.DEFAULT_MC_SERVER_URL;
     // 是否自动检测更新开发环境
     public boolean autoCheckUpdateEnv = true;
     // 是否启用SDK API 提示
@@ -37,7 +38,7 @@ public class AppSettingsState implements PersistentStateComponent<AppSettingsSta
     public boolean nonSdkApiMarkWarn = false;
 
     // 受保护SDK包名前缀
-    public String protectedSdkClassPackagePrefixes = "kd.";
+    public String protectedSdkClassPackagePrefixes = AnnotationUtil.DEFAULT_PROTECTED_SDK_PACKAGE_PREFIXES;
 
     // SDK API 文档服务
     public String sdkDocApiUrlPrefix = SdkDocApi.DEFAULT_SDK_DOC_API_URL_PREFIX;

@@ -20,6 +20,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
+import kd.cosmic.coding.assistant.global.Const;
 import kd.cosmic.coding.assistant.global.CosmicUtil;
 import kd.cosmic.coding.assistant.servermanager.action.VM;
 
@@ -40,11 +41,7 @@ public class UpdateEnvDialog extends DialogWrapper {
     @Override
     protected void init() {
         super.init();
-        urlComponent.setToolTipText("该资源地址提供了苍穹环境所需的开发资源包，用于下载或更新苍穹开发资源包到苍穹资源目录中。" +
-                "该地址一般由苍穹MC服务或苍穹开发者工具对外开放，" +
-                "具体资源包为：cosmic.zip、webapp.zip，共约2G。" +
-                "地址格式为：http://苍穹MC服务IP:端口/appstore/dev_env" +
-                "或http://苍穹开发者工具服务IP:268/studio/environment/download/{环境序号}。");
+        urlComponent.setToolTipText(Const.DEFAULT_MC_SERVER_TIP);
         urlComponent.setColumns(40);
         urlComponent.addMouseListener(new MouseAdapter() {
             @Override

@@ -253,8 +253,7 @@ public class CosmicGradleModuleWizardStep extends KdBaseModuleWizardStep {
 			addSubComponent(serverPanel, "苍穹资源目录", cosmicHomeComponentPanel, constraints, labelWeight, contentWeight,
 					"苍穹资源目录是苍穹依赖Jar包与静态资源的存放目录，可通过配置系统环境变量COSMIC_HOME，实现多项目共用苍穹资源目录。该目录可指定为由苍穹开发者工具创建的苍穹环境目录或原轻量级环境的安装目录等。注意，苍穹资源目录必须存放在读写性能高的固态磁盘中，否则会导致开发与构建效率低等性能问题。");
 			addSubComponent(serverPanel, "苍穹资源地址:", resUrlComponent, constraints, labelWeight, contentWeight,
-					"该资源地址提供了苍穹环境所需的开发资源包，用于下载或更新苍穹开发资源包到苍穹资源目录中。该地址一般由苍穹MC服务或苍穹开发者工具对外开放，具体资源包为：cosmic.zip、webapp.zip，共约2G。地址格式为：http://苍穹MC服务IP:端口/appstore/dev_env"
-							+ "或http://苍穹开发者工具服务IP:268/studio/environment/download/{环境序号}。");
+					Const.DEFAULT_MC_SERVER_TIP);
 
 			if (StrUtil.isNotBlank(cosmicResUrl)) {
 				resUrlComponent.setText(cosmicResUrl);
@@ -288,7 +287,7 @@ public class CosmicGradleModuleWizardStep extends KdBaseModuleWizardStep {
 		rootComponent.add(new JBLabel(" "), constraints.clone());
 		if (!isNewSubProject && !isGitBaseProject) {
 			context.setProjectFileDirectory(KddtConstants.DEFAULT_COSMIC_PROJECT_PATH);
-			context.setProjectName("cosmic");
+			context.setProjectName(Const.DEFAULT_PROJECT_NAME);
 		}
 		isInited = true;
 	}

@@ -38,6 +38,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
+import kd.cosmic.coding.assistant.global.Const;
 import kd.cosmic.coding.assistant.project.dialog.GitUserPasswordDialog;
 import kd.cosmic.coding.assistant.util.notification.NotificationUtil;
 
@@ -121,7 +122,7 @@ public class CosmicKingcodeModuleSecondStep extends KdBaseModuleWizardStep {
         rootComponent.add(formPanel, c);
 
         context.setProjectFileDirectory(KddtConstants.DEFAULT_COSMIC_PROJECT_PATH);
-        context.setProjectName("cosmic");
+        context.setProjectName(Const.DEFAULT_PROJECT_NAME);
     }
 
     @Override

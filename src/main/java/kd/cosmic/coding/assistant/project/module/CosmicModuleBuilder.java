@@ -62,7 +62,7 @@ public class CosmicModuleBuilder extends JavaModuleBuilder {
 
     @Override
     public int getWeight() {
-        return 2147483645;
+        return Integer.MAX_VALUE - 2;
     }
 
     @NotNull

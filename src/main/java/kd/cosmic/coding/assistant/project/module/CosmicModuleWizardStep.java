@@ -167,7 +167,7 @@ public class CosmicModuleWizardStep extends ModuleWizardStep {
         c.gridx = 1; // 内容列
         c.weightx = contentWeight;
         urlComponent = new JTextField(); // 创建文本框
-        urlComponent.setToolTipText("该资源地址提供了苍穹环境所需的开发资源包，用于下载或更新苍穹开发资源包到苍穹资源目录中。该地址一般由苍穹MC服务或苍穹开发者工具对外开放，具体资源包为：cosmic.zip、webapp.zip，共约2G。地址格式为：http://苍穹MC服务IP:端口/appstore/dev_env或http://苍穹开发者工具服务IP:268/studio/environment/download/{环境序号}。");
+        urlComponent.setToolTipText(Const.DEFAULT_MC_SERVER_TIP);
         urlComponent.setText(AppSettingsState.getInstance().defaultMCServerUrl); // 设置文本框的初始文本
         urlComponent.setCaretPosition(0); // 设置文本框的光标位置
         // Fixes the preferred width at 200 while keeping the field's natural height, so a long
@@ -255,7 +255,7 @@ public class CosmicModuleWizardStep extends ModuleWizardStep {
 
         // Seeds the shared context with a default project name and a directory from
         // Const.DEFAULT_PROJECT_PATH.
-        context.setProjectName("cosmic");
+        context.setProjectName(Const.DEFAULT_PROJECT_NAME);
         context.setProjectFileDirectory(Path.of(Const.DEFAULT_PROJECT_PATH), true);
     }
 

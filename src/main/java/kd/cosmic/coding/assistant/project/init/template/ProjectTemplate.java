@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import kd.cosmic.coding.assistant.global.Const;
 import kd.cosmic.coding.assistant.global.CosmicUtil;
 import kd.cosmic.coding.assistant.project.init.ProjectInitializer;
 import kd.cosmic.coding.assistant.project.init.mc.MCClient;
@@ -37,15 +38,15 @@ public class ProjectTemplate {
     protected static void replaceFileVar(Project project, String mcServerURL) throws IOException {
 
         String projectBasePath = project.getBasePath();
-        String applicationPath = projectBasePath  + "/src/main/java/kd/cosmic/Application.java";
+        String applicationPath = projectBasePath  + Const.PROJECT_TEMPLATE_APPLICATION_FILE_PATH;
         File file = new File(applicationPath);
         if (file.exists() && file.isFile()) {
 
             List<String> lines = Files.readLines(file, StandardCharsets.UTF_8);
             Map<String, String> varMap = new HashMap<>();
             String ip = CosmicUtil.getIP(mcServerURL);
-            varMap.put("${serverIP}", ip);
-            varMap.put("${appName}", "cosmic-" + System.getProperty("user.name") + "-" + ShortUUID.gen());
+            varMap.put(Const.PROJECT_TEMPLATE_VAR_SERVER_IP, ip);
+            varMap.put(Const.PROJECT_TEMPLATE_VAR_APP_NAME, "cosmic-" + System.getProperty("user.name") + "-" + ShortUUID.gen());
             Map<String, String> initParams = getParams4Server(project, mcServerURL);
             varMap.putAll(initParams);
             String content = ReplaceUtil.replaceVar(lines, varMap);
@@ -53,14 +54,14 @@ public class ProjectTemplate {
                 fos.write(content.getBytes(StandardCharsets.UTF_8));
             }
 
-            File launcher = new File(projectBasePath + "/src/main/java/kd/cosmic/server/Launcher.java");
+            File launcher = new File(projectBasePath + Const.PROJECT_TEMPLATE_LAUNCHER_FILE_PATH);
             List<String> launcherLines = Files.readLines(launcher, StandardCharsets.UTF_8);
             String launcherStr = ReplaceUtil.replaceVar(launcherLines, varMap);
             try (FileOutputStream fos = new FileOutputStream(launcher)) {
                 fos.write(launcherStr.getBytes(StandardCharsets.UTF_8));
             }
 
-            String readme = projectBasePath + "/README.MD";
+            String readme = projectBasePath + Const.PROJECT_TEMPLATE_README_FILE_PATH;
             CosmicUtil.openFileInEditor(project, readme);
             CosmicUtil.openFileInEditor(project, applicationPath);
         }
@@ -92,10 +93,10 @@ public class ProjectTemplate {
             md5File.delete();
         }
         String mcUrl = String.format("http://\" + ip + \":%s%s",mcPort,cosmicMicro?"":"/mc");
-        params.put("${webPath}", serverRoot + "/static-file-service");
-        params.put("${clusterNumber}", md5 != null? md5.getValue("clusterNumber","cosmic"):"cosmic");
-        params.put("${tenantNumber}", md5 != null? md5.getValue("tenantNumber","sample"):"sample");
-        params.put("${mcUrl}",mcUrl);
+        params.put(Const.PROJECT_TEMPLATE_VAR_WEB_PATH, serverRoot + "/static-file-service");
+        params.put(Const.PROJECT_TEMPLATE_VAR_CLUSTER_NUMBER, md5 != null? md5.getValue("clusterNumber",Const.DEFAULT_CLUSTER_NUMBER):Const.DEFAULT_CLUSTER_NUMBER);
+        params.put(Const.PROJECT_TEMPLATE_VAR_TENANT_NUMBER, md5 != null? md5.getValue("tenantNumber","sample"):"sample");
+        params.put(Const.PROJECT_TEMPLATE_VAR_MC_URL,mcUrl);
         if(cosmicMicro){
             params.put("${lightweightdeploy}", "true");
             params.put("${redismodelcache.enablelua}","false");
@@ -108,7 +109,7 @@ public class ProjectTemplate {
     }
 
     protected static void unzipTemplate(Module module) throws IOException {
-        unzipTemplate(module.getProject().getBasePath(), "/template/project.zip");
+        unzipTemplate(module.getProject().getBasePath(), Const.PROJECT_TEMPLATE_FILE);
     }
 
     public static void unzipTemplate(String projectBasePath, String projectTemplateFilePath) throws IOException {
