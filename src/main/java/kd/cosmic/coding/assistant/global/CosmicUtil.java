@@ -2,7 +2,6 @@ package kd.cosmic.coding.assistant.global;
 
 import cn.hutool.core.util.StrUtil;
 
-import com.intellij.ide.plugins.IdeaPluginDescriptor;
 import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.openapi.extensions.PluginId;
 import com.intellij.openapi.fileEditor.FileEditorManager;
@@ -30,8 +29,7 @@ public class CosmicUtil {
      * 获取插件版本号
      */
     public static String getPluginVersion() {
-        IdeaPluginDescriptor plugin = PluginManagerCore.getPlugin(PluginId.getId(Const.PLUGIN_ID));
-        return plugin.getVersion();
+        return PluginManagerCore.getPlugin(PluginId.getId(Const.PLUGIN_ID)).getVersion();
     }
 
     /**

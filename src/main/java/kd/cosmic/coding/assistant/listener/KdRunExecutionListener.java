@@ -234,8 +234,7 @@ public class KdRunExecutionListener implements ExecutionListener {
         private long getPidByListenPort(int port) {
             try {
                 String cmd;
-                boolean isWindows = SystemUtil.getOsInfo().isWindows();
-                if (isWindows) {
+                if (SystemUtil.getOsInfo().isWindows()) {
                     cmd = "cmd /c netstat -ano|findstr LISTENING|findstr :" + port;
                     List<String> resultList = RuntimeUtil.execForLines(cmd);
                     if (CollectionUtil.isNotEmpty(resultList) && resultList.size() >= 1) {

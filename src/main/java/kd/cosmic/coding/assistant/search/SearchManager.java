@@ -27,8 +27,7 @@ public class SearchManager {
     private static final String portal_search_url_pattern ="https://dev.kingdee.com/kd/ecos/node/search?type=&keyword=${key}&pageNo=${pageNo}&pageSize=${pageSize}";
     public static String searchRobot(String key){
         try{
-            JSONObject json = ApiUtil.searchAskRobot(key);
-            return json.getJSONObject("data").getStr("content");
+            return ApiUtil.searchAskRobot(key).getJSONObject("data").getStr("content");
         }catch (Exception e){
             return e.getMessage();
         }

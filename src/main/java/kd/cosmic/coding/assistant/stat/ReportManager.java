@@ -39,9 +39,7 @@ public class ReportManager {
 
             Map<String, Object> map = StatData.instance.toMap();
             map.put("type", "behavior");
-            boolean send = doSend(map);
-
-            if (send)
+            if (doSend(map))
                 StatData.instance = new StatData();
 
         } catch (Exception e) {

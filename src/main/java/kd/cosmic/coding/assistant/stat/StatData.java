@@ -55,8 +55,7 @@ public class StatData {
     private void fetchFromEnv(){
         int c = 0;
         for (Project project : ProjectManager.getInstance().getOpenProjects()) {
-            boolean cosmicProject = CosmicUtil.isCosmicProject(project);
-            if (cosmicProject)
+            if (CosmicUtil.isCosmicProject(project))
                 c++;
         }
         openedCosmicProjectCount = c;

@@ -111,11 +111,10 @@ public class SdkDocApi {
     }
 
     public static List<String> getFieldURL(PsiField field) {
-        String url = new StringBuilder(128)
+        return Collections.singletonList(new StringBuilder(128)
                 .append(getClassURL(PsiUtil.getCallerClass(field).getQualifiedName()))
                 .append(anchor)
-                .append(field.getName()).toString();
-        return Collections.singletonList(url);
+                .append(field.getName()).toString());
     }
 
 }

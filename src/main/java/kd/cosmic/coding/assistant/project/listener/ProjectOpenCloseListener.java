@@ -51,9 +51,8 @@ public class ProjectOpenCloseListener implements ProjectManagerListener {
 
         // 每次检查执行环境是否初始化
         String projectPath = project.getBasePath();
-        boolean isProjectInited = CosmicHomeUtil.isCosmicHomeInited(projectPath);
         // 执行环境已初始化时无需下载
-        if (isProjectInited)
+        if (CosmicHomeUtil.isCosmicHomeInited(projectPath))
             return;
 
         // 从MC服务器下载并解压执行环境

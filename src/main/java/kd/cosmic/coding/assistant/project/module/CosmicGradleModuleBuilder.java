@@ -82,8 +82,7 @@ public class CosmicGradleModuleBuilder extends JavaModuleBuilder {
         StaticLog.debug("新创建Gradle主工程---");
         // The path is made canonical first, and whatever openOrImport returns, null included, is
         // handed back to the wizard.
-        Project project = ProjectUtil.openOrImport(Paths.get(FileUtil.toCanonicalPath(path)));
-        return project;
+        return ProjectUtil.openOrImport(Paths.get(FileUtil.toCanonicalPath(path)));
     }
 
     @Nullable

@@ -152,8 +152,7 @@ public class CosmicKingcodeModuleBuilder extends ModuleBuilder {
         }
         StaticLog.debug("新创建Gradle主工程---");
         // The path is canonicalized before the directory is opened or imported.
-        Project newProject = ProjectUtil.openOrImport(Paths.get(FileUtil.toCanonicalPath(path)));
-        return newProject;
+        return ProjectUtil.openOrImport(Paths.get(FileUtil.toCanonicalPath(path)));
     }
 
     @Override

@@ -49,14 +49,12 @@ public class CosmicKingcodeModuleFirstStep extends KdBaseModuleWizardStep {
         c.gridy = 0;
 
         BorderLayoutPanel titlePanel = new BorderLayoutPanel();
-        BrowserLink link1 = new BrowserLink("创建指引", HELP_URL);
-        titlePanel.addToRight(link1);
+        titlePanel.addToRight(new BrowserLink("创建指引", HELP_URL));
 
         JPanel textPanel = new JBPanel(new VerticalFlowLayout());
-        GridBagLayout layout1 = new GridBagLayout();
         // The VerticalFlowLayout passed to the constructor is replaced at once, and GridBagLayout
         // is what actually lays out the labels.
-        textPanel.setLayout(layout1);
+        textPanel.setLayout(new GridBagLayout());
         addJLabelComponent(textPanel, "此向导主要提供两个功能：", c, labelWeight, "", 14f);
         addJLabelComponent(textPanel, "1）协同开发项目工程初始化：对于线上新建的协同开发项目（代码仓是空的，只包含几个必要的", c, labelWeight, "", 12f);
         addJLabelComponent(textPanel, "文件夹），可通过此向导进行插件工程初始化，本向导会根据您输入的代码仓地址、开", c, labelWeight, "", 12f);

@@ -100,12 +100,10 @@ public class CosmicKingcodeModuleSecondStep extends KdBaseModuleWizardStep {
         titleLabel.setFont(titleLabel.getFont().deriveFont(14f));
         titlePanel.addToLeft(titleLabel);
 
-        BrowserLink link1 = new BrowserLink("创建指引", HELP_URL);
-        titlePanel.addToRight(link1);
+        titlePanel.addToRight(new BrowserLink("创建指引", HELP_URL));
 
         final JPanel formPanel = new JBPanel(new VerticalFlowLayout());
-        final GridBagLayout layout1 = new GridBagLayout();
-        formPanel.setLayout(layout1);
+        formPanel.setLayout(new GridBagLayout());
 
         addSubComponent(formPanel, "代码仓地址:", gitUrlComponent, c, labelWeight, contentWeight, null);
         addSubComponent(formPanel, "项目目录:", myPathPanel, c, labelWeight, contentWeight,

@@ -7,7 +7,6 @@ import com.kingdee.kddt.common.Icons;
 public class CosmicModuleTemplateGroup implements FileTemplateGroupDescriptorFactory {
     @Override
     public FileTemplateGroupDescriptor getFileTemplatesDescriptor() {
-        final FileTemplateGroupDescriptor root = new FileTemplateGroupDescriptor("Kingdee", Icons.KINGDEE);
-        return root;
+        return new FileTemplateGroupDescriptor("Kingdee", Icons.KINGDEE);
     }
 }

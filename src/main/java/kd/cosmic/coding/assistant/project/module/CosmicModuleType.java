@@ -27,8 +27,7 @@ public class CosmicModuleType extends JavaModuleType {
     @Override
     @NotNull
     public CosmicModuleBuilder createModuleBuilder() {
-        CosmicModuleBuilder builder = new CosmicModuleBuilder();
-        return builder;
+        return new CosmicModuleBuilder();
     }
 
     public @Nullable ModuleWizardStep modifyProjectTypeStep(@NotNull SettingsStep settingsStep, @NotNull ModuleBuilder moduleBuilder) {

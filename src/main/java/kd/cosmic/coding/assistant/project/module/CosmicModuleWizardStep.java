@@ -114,8 +114,7 @@ public class CosmicModuleWizardStep extends ModuleWizardStep {
      * times.
      */
     private static boolean isNewWizard() {
-        Experiments experiments = Experiments.getInstance();
-        return experiments.isFeatureEnabled("new.project.wizard");
+        return Experiments.getInstance().isFeatureEnabled("new.project.wizard");
     }
 
     private void initGUI() {

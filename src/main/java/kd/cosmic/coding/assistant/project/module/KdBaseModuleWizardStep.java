@@ -123,8 +123,7 @@ public abstract class KdBaseModuleWizardStep extends ModuleWizardStep {
         return context;
     }
     protected static boolean isNewWizard() {
-        Experiments experiments = Experiments.getInstance();
-        return experiments.isFeatureEnabled("new.project.wizard");
+        return Experiments.getInstance().isFeatureEnabled("new.project.wizard");
     }
 
     /**
@@ -132,7 +131,6 @@ public abstract class KdBaseModuleWizardStep extends ModuleWizardStep {
      * new value.
      */
     protected static void setNewWizard(boolean enabled) {
-        Experiments experiments = Experiments.getInstance();
-        experiments.setFeatureEnabled("new.project.wizard", enabled);
+        Experiments.getInstance().setFeatureEnabled("new.project.wizard", enabled);
     }
 }

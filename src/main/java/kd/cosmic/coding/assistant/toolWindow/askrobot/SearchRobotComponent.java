@@ -62,8 +62,7 @@ public class SearchRobotComponent extends JBScrollPane {
                 if (!(seg.startsWith("https://") || seg.startsWith("http://"))) {
                     cps.add(new JBLabel(seg));
                 } else {
-                    var link = new BrowserLink(seg, seg);
-                    cps.add(link);
+                    cps.add(new BrowserLink(seg, seg));
                 }
             }
             if (!first) {

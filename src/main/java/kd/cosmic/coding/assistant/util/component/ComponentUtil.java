@@ -10,8 +10,7 @@ import kd.cosmic.coding.assistant.util.thread.SwingThread;
 
 public class ComponentUtil {
     public static void replaceURL(BrowserLink link, Supplier<String> url) {
-        ActionListener[] al = link.getActionListeners();
-        for (ActionListener l : al) {
+        for (ActionListener l : link.getActionListeners()) {
             link.removeActionListener(l);
         }
         link.addActionListener(e -> SwingThread.browse(URI.create(url.get())));

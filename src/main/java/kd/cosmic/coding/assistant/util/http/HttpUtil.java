@@ -65,8 +65,7 @@ public class HttpUtil {
         Call call = client.newCall(request);
         call.timeout().timeout(msTimeout, TimeUnit.MILLISECONDS);
         try (Response resp = call.execute()) {
-            byte[] bs = resp.body().bytes();
-            return new String(bs, charset);
+            return new String(resp.body().bytes(), charset);
         }
     }
 }

@@ -73,8 +73,7 @@ public final class Response {
 
     private void response200(String content, String uri) throws IOException {
         byte[] data = content.getBytes(StandardCharsets.UTF_8);
-        int total = data.length;
-        write200Header(uri, total);
+        write200Header(uri, data.length);
         output.write(data);
         output.flush();
     }

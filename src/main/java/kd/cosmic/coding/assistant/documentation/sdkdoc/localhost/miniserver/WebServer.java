@@ -75,8 +75,7 @@ public final class WebServer {
     
     private static String getLocalIP() {
         try {
-            InetAddress ip4 = Inet4Address.getLocalHost();
-            return ip4.getHostAddress();
+            return Inet4Address.getLocalHost().getHostAddress();
         } catch (UnknownHostException e) {
         }
         return "localhost";
